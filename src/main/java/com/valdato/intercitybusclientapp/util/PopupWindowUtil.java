@@ -1,0 +1,4 @@
+package com.valdato.intercitybusclientapp.util;
+
+public class PopupWindowUtil {
+}
