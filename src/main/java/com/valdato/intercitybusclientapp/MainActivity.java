@@ -1524,7 +1524,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             Citybean citybean = (Citybean) data.getSerializableExtra("city");
 
             if (!StringUtil.isEmpty(tv_end.getText().toString())
-                    && tv_end.getText().toString().equals(citybean.getCity())) {
+                    && tv_end.getText().toString().startsWith(citybean.getCity() + "  ")) {
                 ToastUtil.showToast(MainActivity.this, "暂不提供同城服务");
             } else {
                 tv_start.setText(citybean.getCity() + "  " + citybean.getCityContext());
@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             // 携带数据查询返回
             Citybean citybean = (Citybean) data.getSerializableExtra("city");
             if (!StringUtil.isEmpty(tv_start.getText().toString())
-                    && tv_start.getText().toString().equals(citybean.getCity())) {
+                    && tv_start.getText().toString().startsWith(citybean.getCity() + "  ")) {
                 ToastUtil.showToast(MainActivity.this, "暂不提供同城服务");
             } else {
                 tv_end.setText(citybean.getCity() + "  " + citybean.getCityContext());
@@ -2119,7 +2119,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 ToastUtil.showToast(MainActivity.mThis, "司机已到达");
             }
         } else if (contentType.equals("8")) {//评价或支付
-            if (!StringUtil.isEmpty(content)) {
+            if (!StringUtil.isEmpty(content) && content.contains(",")) {
                 String[] messages = content.split("\\,");
                 if(messages[1].equals("1")){
                     //1为评价，2为支付

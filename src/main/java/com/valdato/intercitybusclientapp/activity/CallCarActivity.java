@@ -126,16 +126,16 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 				edit_name.setText(name);
 				edit_number.setText(number);
 			}
-			// The extras carry name and number as read when the button was pressed, not the field
-			// text rewritten above. The result is sent and the screen closed after 500 ms.
+			// The extras carry the field text rewritten above ("自己" becomes "本人乘车"). The result
+			// is sent and the screen closed after 500 ms.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					Intent intent = new Intent();
 					if(edit_name.getText().toString().equals("自己")) {
 						edit_name.setText("本人乘车");
 					}
-					intent.putExtra("name",name);
-					intent.putExtra("phone",number);
+					intent.putExtra("name",edit_name.getText().toString());
+					intent.putExtra("phone",edit_number.getText().toString());
 					setResult(RESULT_OK, intent);
 					finish();
 				}

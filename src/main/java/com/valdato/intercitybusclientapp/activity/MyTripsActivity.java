@@ -63,7 +63,7 @@ public class MyTripsActivity extends BaseActivity {
     private int pageDataCount = 0;// 每页实际条数
     private SharedPreferences preference;
     private RequestQueue mQueue;
-    private int jload = 0;// 加载更多
+    private int jload = 1;// 加载更多
     private CustomListView lv_xingcheng;
     private TextView tv_moredata;
     private ProgressBar pb;
@@ -101,9 +101,8 @@ public class MyTripsActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // A refresh restarts load-more counting, so the next footer tap starts again from
-                // a fresh list at page 1.
-                jload = 0;
+                // A refresh shows page 1 again, so the next footer tap asks for page 2.
+                jload = 1;
                 if (irefresh <= pageCount) {
                     // A fresh list makes the refreshed page replace the shown rows instead of
                     // being appended to them.
@@ -661,13 +660,12 @@ public class MyTripsActivity extends BaseActivity {
                 pb.setVisibility(View.VISIBLE);
                 tv_moredata.setVisibility(View.GONE);
                 jload++;
-                // jload counts load-more taps and is also the page requested. The first tap starts
-                // an empty list before asking for page 1, so page 1 is not appended on top of the
-                // rows already shown. Later taps append pages 2, 3 and so on.
+                // jload is the last page shown (page 1 is loaded on start and by a refresh), so
+                // each tap appends the next page: 2, 3 and so on.
                 if (jload == 1) {
                     mList = new ArrayList<TripsBean>();
                 }
-                // With pageCount 3, taps request pages 1, 2 and 3; the fourth tap only shows the
+                // With pageCount 3, taps request pages 2 and 3; a further tap only shows the
                 // no-more message and disables the footer.
                 if (jload <= pageCount) {// 加载更多小于总页数
                     initHttpTrips("" + jload, "LOAD");

@@ -106,8 +106,8 @@ public class OrderDetailActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                 }
-                if (StringUtil.isEmpty(getIntent().getStringExtra("finish"))) {
-                    for (int i = 0; i < Interconfig.mListActivity.size(); i++) {
+                if (StringUtil.isEmpty(getIntent().getStringExtra("Finish"))) {
+                    for (int i = Interconfig.mListActivity.size() - 1; i >= 0; i--) {
                         Interconfig.mListActivity.get(i).finish();
                         Interconfig.mListActivity.remove(i);
                     }

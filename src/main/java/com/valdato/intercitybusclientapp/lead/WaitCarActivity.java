@@ -595,7 +595,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	
 	private void OpenSocket(String phone){
 		try {
-			socket = new Socket("203.0.113.10", 10124);
+			socket = new Socket(System.getProperty("waitcar.socket.host", "203.0.113.10"), 10124);
 	        os = new PrintWriter(socket.getOutputStream());  
 	        is = new BufferedReader(new InputStreamReader(socket.getInputStream(),"UTF-8"));  
 	        String returnn = "YOUR_APP_KEY;"+ 0 +";"+phone+ ";"+preference.getString("loginname", "");

@@ -1,0 +1,6 @@
+package com.valdato.intercitybusclientapp.bean;
+
+public class CancelBean {
+	public String reason;
+	public String reasonId;
+}

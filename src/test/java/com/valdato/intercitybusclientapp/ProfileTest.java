@@ -1,0 +1,195 @@
+package com.valdato.intercitybusclientapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valdato.intercitybusclientapp.money.MyBalanceActivity;
+import com.valdato.intercitybusclientapp.money.MyMoneyActivity;
+import com.valdato.intercitybusclientapp.money.WithdrawDepositActivity;
+import com.valdato.intercitybusclientapp.money.WithdrawDepositDetailActivity;
+import com.valdato.intercitybusclientapp.personage.PersonageInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import busserver.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@Test
+	public void profileEditedWithGalleryHeadAndSaved() throws Exception {
+		String phone = "13800000920";
+		Backend server = TestSupport.backend();
+		TestSupport.loggedIn(phone);
+		PersonageInfoActivity p = Robolectric.buildActivity(PersonageInfoActivity.class).setup().get();
+		EditText name = p.findViewById(R.id.edit_name);
+		TestSupport.waitFor(() -> name.getText().toString().equals("乘客0920"));
+		assertEquals(phone, text(p, R.id.tv_phone));
+
+		click(p, R.id.tv_sex);
+		click(popup(p, R.id.tv_girl));
+		click(p, R.id.tv_birth);
+		drag(popup(p, R.id.year_pv), 1);
+		drag(popup(p, R.id.month_pv), 2);
+		click(popup(p, R.id.tv_sure_long));
+		click(p, R.id.tv_work);
+		drag(popup(p, R.id.work_pv), 3);
+		click(popup(p, R.id.tv_sure_long));
+		assertEquals("女", text(p, R.id.tv_sex));
+		assertEquals("1991年03月", text(p, R.id.tv_birth));
+		assertEquals("计算机软件", text(p, R.id.tv_work));
+
+		// the gallery hands back a picture, the crop app writes its cut to the given output
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png");
+		ImageIO.write(new BufferedImage(40, 50, BufferedImage.TYPE_INT_RGB), "png", picture);
+		click(p, R.id.iv_head);
+		click(popup(p, R.id.tv_bendi));
+		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(picture), crop.getData());
+		File cut = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		cut.getParentFile().mkdirs();
+		Files.copy(picture.toPath(), cut.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		TestSupport.waitFor(() -> PersonageInfoActivity.urlPath.startsWith("/upload/head/"));
+		String img = PersonageInfoActivity.urlPath;
+		try (InputStream in = new URL("http://media.busline.example:8080" + img).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+		}
+
+		type(p, R.id.edit_name, "小王");
+		click(p, R.id.layouttop_text_city);
+		TestSupport.waitFor(p::isFinishing);
+		JSONObject u = server.user(phone);
+		assertEquals("小王", u.getString("userName"));
+		assertEquals(img, u.getString("userImg"));
+		assertEquals("2", u.getString("sex"));
+		assertEquals("1991年03月", u.getString("birthday"));
+		assertEquals("计算机软件", u.getString("industry"));
+
+		// opened again: the stored head comes back from the server
+		PersonageInfoActivity again = Robolectric.buildActivity(PersonageInfoActivity.class).setup().get();
+		ImageView head = again.findViewById(R.id.iv_head);
+		TestSupport.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() == 50);
+		TestSupport.waitFor(() -> text(again, R.id.tv_sex).equals("女"));
+	}
+
+	@Test
+	public void walletLeadsThroughWithdrawBackToMain() {
+		Activity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+		click(money, R.id.rl_money);
+		Activity balance = next(money, MyBalanceActivity.class);
+		click(balance, R.id.bt_withdraw_deposit);
+		Activity withdraw = next(balance, WithdrawDepositActivity.class);
+		type(withdraw, R.id.edit_yu, "20");
+		click(withdraw, R.id.bt_sure);
+		Activity detail = next(withdraw, WithdrawDepositDetailActivity.class);
+		click(detail, R.id.bt_sure);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void saveRefusedWithoutNicknameOrHead() {
+		String phone = "13800000921";
+		Backend server = TestSupport.backend();
+		TestSupport.loggedIn(phone);
+		PersonageInfoActivity p = Robolectric.buildActivity(PersonageInfoActivity.class).setup().get();
+		TestSupport.waitFor(() -> text(p, R.id.edit_name).equals("乘客0921"));
+		type(p, R.id.edit_name, "");
+		click(p, R.id.layouttop_text_city);
+		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		type(p, R.id.edit_name, "小李");
+		click(p, R.id.layouttop_text_city);
+		assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(p.isFinishing());
+		assertEquals("乘客0921", server.user(phone).optString("userName"));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	private static void click(View v) {
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A view of the popup window now shown over the screen. */
+	private static View popup(Activity a, int id) {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View v = windows.get(i).findViewById(id);
+			if (v != null) return v;
+		}
+		throw new AssertionError("no popup shows " + a.getResources().getResourceEntryName(id));
+	}
+
+	/** Swipes the picker up by the given number of items. */
+	private static void drag(View picker, int items) {
+		float step = picker.getResources().getDisplayMetrics().scaledDensity * 18 * 2.2f;
+		long t = SystemClock.uptimeMillis();
+		float y = 150;
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < items; i++) {
+			y -= step;
+			picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
