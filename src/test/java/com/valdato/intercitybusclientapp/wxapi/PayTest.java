@@ -78,7 +78,7 @@ public class PayTest {
 				{true, null, null, WaitCarActivity.class, "2"},         // go-to-pay while waiting
 				{true, null, "行程中", WaitCarActivity.class, "3"},      // go-to-pay during the trip
 				{false, "finish", null, EvaluateActivity.class, "1"},   // push 8: arrived, to pay
-				{true, "fortrips", null, EvaluateActivity.class, null}, // from my trips
+				{false, "fortrips", null, EvaluateActivity.class, "1"}, // from my trips
 		};
 		for (Object[] c : cases) {
 			config.edit().remove("payStatus").commit();
