@@ -77,6 +77,9 @@ public class RideTest {
 		WaitCarActivity wait = c.get();
 		assertEquals(View.VISIBLE, wait.findViewById(R.id.tv_title).getVisibility());
 		assertEquals("长沙岳麓区", text(wait, R.id.tv_start));
+		MapView map = wait.findViewById(R.id.main_map);
+		assertEquals(112.938814, marker(map, 28.228209).getPosition().longitude, 1e-6);
+		assertEquals(111.698497, marker(map, 29.031673).getPosition().longitude, 1e-6);
 
 		String carNum = backend.assignDriver(orderId);
 		backend.setDriverPosition(carNum, 28.3, 112.95, 45f);
@@ -86,10 +89,10 @@ public class RideTest {
 		assertEquals(View.VISIBLE, wait.findViewById(R.id.rl_bottom).getVisibility());
 		assertEquals(View.GONE, wait.findViewById(R.id.tv_title).getVisibility());
 		assertTrue(text(wait, R.id.tv_driverName).endsWith("师傅"));
-		MapView map = wait.findViewById(R.id.main_map);
-		TestSupport.waitFor(() -> car(map) != null);
-		assertEquals(112.95, car(map).getPosition().longitude, 1e-6);
-		assertEquals(45f, car(map).getRotateAngle(), 1e-6);
+		TestSupport.waitFor(() -> marker(map, 28.3) != null);
+		assertEquals(112.95, marker(map, 28.3).getPosition().longitude, 1e-6);
+		assertEquals(45f, marker(map, 28.3).getRotateAngle(), 1e-6);
+		assertNull(marker(map, 28.228209));
 
 		wait.findViewById(R.id.layouttop_text_city).performClick();
 		assertEquals(View.VISIBLE, wait.findViewById(R.id.cancelorder).getVisibility());
@@ -304,9 +307,9 @@ public class RideTest {
 		return shadowOf(app).getLatestPopupWindow();
 	}
 
-	private static Marker car(MapView map) {
+	private static Marker marker(MapView map, double lat) {
 		for (Marker m : map.getMap().getMapScreenMarkers()) {
-			if (Math.abs(m.getPosition().latitude - 28.3) < 1e-6) return m;
+			if (Math.abs(m.getPosition().latitude - lat) < 1e-6) return m;
 		}
 		return null;
 	}

@@ -6,7 +6,7 @@ public class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
+        this.latitude = Math.max(-90, Math.min(90, latitude)); // like the SDK, latitude is clamped to [-90, 90]
         this.longitude = longitude;
     }
 }
