@@ -1,17 +1,7 @@
 package com.valdato.intercitybusclientapp.bean;
 
-public class OrderNoFinishBean {
+/** The unfinished order: its trip and driver, plus the order id and the amount. */
+public class OrderNoFinishBean extends DriverBean {
 	public String orderId;
 	public String actualPay;
-	public String carBrand;
-	public String carNum;
-	public String driverImg;
-	public String driverName;
-	public String driverPhone;
-	public String start;
-	public String end;
-	public String startsite;
-	public String endsite;
-	public String fromTime;
-	public String personNum;
 }
