@@ -203,6 +203,8 @@ public class BookingTest {
 		numbers.performItemClick(null, 1, 1);
 		assertEquals("王五", text(picked, R.id.edit_name));
 		assertEquals("15833334444", text(picked, R.id.edit_number));
+		pickContact(picked, "data/phones/3");
+		assertEquals("13655556666", text(picked, R.id.edit_number));
 
 		ContactPersonActivity list = Robolectric.buildActivity(ContactPersonActivity.class).setup().get();
 		ListView contacts = (ListView) list.findViewById(R.id.lv_contact);
@@ -297,12 +299,12 @@ public class BookingTest {
 		((ListView) pop.findViewById(R.id.lv_num)).performItemClick(null, people - 1, people - 1);
 	}
 
-	private static void pickContact(CallCarActivity rider, int contactId) {
+	private static void pickContact(CallCarActivity rider, Object contactId) {
 		rider.findViewById(R.id.ll_lianxiren).performClick();
 		Intent pick = shadowOf(rider).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(rider).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + contactId)));
+				new Intent().setData(Uri.parse("content://com.android.contacts/" + (contactId instanceof Integer ? "contacts/" : "") + contactId)));
 	}
 
 	private static void type(CallCarActivity rider, String name, String number) {
@@ -343,6 +345,11 @@ public class BookingTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().equals("/data/phones/3")) { // a picker that hands back one phone row
+				MatrixCursor one = new MatrixCursor(new String[] {"display_name", "data1"});
+				one.addRow(new Object[] {"赵六", "13655556666"});
+				return one;
+			}
 			boolean phones = uri.getPath().startsWith("/data/phones");
 			String id = phones ? selection.replaceAll("\\D", "") : uri.getLastPathSegment();
 			MatrixCursor c = new MatrixCursor(phones ? new String[] {"contact_id", "data1"}

@@ -146,6 +146,18 @@ public class ProfileTest {
 		assertEquals("乘客0921", server.user(phone).optString("userName"));
 	}
 
+	@Test
+	public void birthPickerKeepsATwoDigitMonthWhenOnlyTheYearMoves() {
+		TestSupport.loggedIn("13800000922");
+		PersonageInfoActivity p = Robolectric.buildActivity(PersonageInfoActivity.class).setup().get();
+		TestSupport.waitFor(() -> text(p, R.id.edit_name).equals("乘客0922"));
+		((TextView) p.findViewById(R.id.tv_birth)).setText("1990年11月");
+		click(p, R.id.tv_birth);
+		drag(popup(p, R.id.year_pv), 1);
+		click(popup(p, R.id.tv_sure_long));
+		assertEquals("1991年11月", text(p, R.id.tv_birth));
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -238,7 +238,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 								}
 								c.close();
 							}else{
-								number = cursor.getString(phoneNumberIndex);
+								number = "|" + cursor.getString(phoneNumberIndex);
 							}
 						}
 				if (!StringUtil.isEmpty(number)) {

@@ -542,7 +542,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                     }
                     String month = "";
                     if (preference.getString("month", "").equals("")) {
-                        month = tv_birth.getText().toString().substring(5, 6);
+                        month = tv_birth.getText().toString().substring(5).replace("月", "");
                         if (month.equals("0")) {
                             month = tv_birth.getText().toString().substring(5, 7);
                         }
@@ -706,6 +706,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cutImgUri);
 
+        isCrop = true;
         startActivityForResult(intent, 3);
     }
 
