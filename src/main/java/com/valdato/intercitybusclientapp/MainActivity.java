@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 @Override
                 public void onClick(View v) {
                     if (preference.getString("day", "").equals("")) {
-                        tv_time.setText("今天" + " " + hours[currenthour] + ":" + minutes[currentminute]);
+                        tv_time.setText(days[currentday] + " " + hours[currenthour] + ":" + minutes[currentminute]);
                         currentdays = 0;
                     } else {
                         tv_time.setText(days[currentday] + " " + hours[currenthour] + ":" + minutes[currentminute]);
@@ -2164,7 +2164,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 //司机已到达
                 ToastUtil.showToast(this, "司机已到达");
                 Intent intent = new Intent(this, WaitCarActivity.class);
-                intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+                intent.putExtra("orderId", object.content.split("\\,")[0]);
                 intent.putExtra("title", "行程中");
                 Editor editor = preference.edit();
                 editor.putString("walking", "have");
