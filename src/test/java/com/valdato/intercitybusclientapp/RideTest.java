@@ -24,12 +24,14 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.igexin.sdk.PushManager;
+import com.valdato.intercitybusclientapp.bean.PushObject;
 import com.valdato.intercitybusclientapp.evaluate.EvaluateActivity;
 import com.valdato.intercitybusclientapp.lead.WaitCarActivity;
 import com.valdato.intercitybusclientapp.receiver.AndroidRemoveReceiver;
 import com.valdato.intercitybusclientapp.receiver.PushDemoReceiver;
 import com.valdato.intercitybusclientapp.wxapi.PayEntryActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +193,10 @@ public class RideTest {
 		assertEquals("乘客已到达", ShadowToast.getTextOfLatestToast());
 		assertTrue(notes().contains("到达目的地"));
 		assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+		// the driver-arrived event reaching Main while it shows opens the waiting screen for that order
+		EventBus.getDefault().post(new PushObject(orderId + ",2", "7"));
+		assertEquals(orderId, started(main.get(), WaitCarActivity.class).getStringExtra("orderId"));
 		main.destroy();
 	}
 
