@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.valdato.intercitybusclientapp.R;
+
 import java.util.List;
 
 /**
@@ -43,7 +45,7 @@ public class RecomandAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.address_item, parent, false);
 		}
 		PositionEntity entity = positionEntities.get(position);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(entity.address);
