@@ -71,6 +71,7 @@ import com.valdato.intercitybusclientapp.commom.Interconfig;
 import com.valdato.intercitybusclientapp.evaluate.EvaluateActivity;
 import com.valdato.intercitybusclientapp.lead.AddresSselectionActivity;
 import com.valdato.intercitybusclientapp.lead.WaitCarActivity;
+import com.valdato.intercitybusclientapp.money.MyMoneyActivity;
 import com.valdato.intercitybusclientapp.personage.PersonageInfoActivity;
 import com.valdato.intercitybusclientapp.util.DateUtil;
 import com.valdato.intercitybusclientapp.util.ImageUtil;
@@ -957,6 +958,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             default:
                 break;
         }
+    }
+
+    public void onMoney(View view) {
+        startActivity(new Intent(MainActivity.this, MyMoneyActivity.class));
     }
 
     private void huan() {
