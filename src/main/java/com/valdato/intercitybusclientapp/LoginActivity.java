@@ -103,6 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					editor.putString("loginname", jsonObject.getString("loginName"));
 					editor.putString("userName", jsonObject.optString("userName"));
 					editor.putString("userImg", jsonObject.optString("userImg"));
+					editor.putString("headurl", "");
 					editor.commit();
 					// 关闭注册、找回密码等页面
 					for (int i = Interconfig.mListActivity.size() - 1; i >= 0; i--) {

@@ -19,6 +19,7 @@ import com.valdato.intercitybusclientapp.activity.RegisterActivity;
 import com.valdato.intercitybusclientapp.activity.SetPasswordActivity;
 import com.valdato.intercitybusclientapp.activity.SettingActivity;
 import com.valdato.intercitybusclientapp.activity.TestPhoneInfoActivity;
+import com.valdato.intercitybusclientapp.personage.PersonageInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +155,16 @@ public class AccountTest {
 			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(set).getNextStartedActivity());
+	}
+
+	@Test
+	public void nextUserLoggingInDoesNotGetTheLastUsersHead() {
+		String phone = "13700000007";
+		server.addUser(phone, "abc123", "李四");
+		prefs().edit().putString("headurl", "/upload/head/last_user.jpg").commit();
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "abc123");
+		Robolectric.buildActivity(PersonageInfoActivity.class).setup();
+		assertEquals("", PersonageInfoActivity.urlPath);
 	}
 
 	/** Sends a code from the phone check screen and sets the new password; returns the password screen. */

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,20 +35,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import busserver.Backend;
+import devicehost.MediaProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -73,26 +81,30 @@ public class ProfileTest {
 		assertEquals("1991年03月", text(p, R.id.tv_birth));
 		assertEquals("计算机软件", text(p, R.id.tv_work));
 
-		// the gallery hands back a picture, the crop app writes its cut to the given output
+		// 拍照: the host has storage and a media provider; the camera app writes through the address it is handed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		byte[] photo = png(60, 75);
+		click(p, R.id.iv_head);
+		click(popup(p, R.id.tv_camara));
+		Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (OutputStream out = p.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(photo);
+		}
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		cropAndUpload(p, photo);
+		assertEquals(75, ((BitmapDrawable) ((ImageView) p.findViewById(R.id.iv_head)).getDrawable()).getBitmap().getHeight());
+
+		// the gallery hands back a picture
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png");
-		ImageIO.write(new BufferedImage(40, 50, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Files.write(picture.toPath(), png(40, 50));
 		click(p, R.id.iv_head);
 		click(popup(p, R.id.tv_bendi));
 		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(picture), crop.getData());
-		File cut = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		cut.getParentFile().mkdirs();
-		Files.copy(picture.toPath(), cut.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		TestSupport.waitFor(() -> PersonageInfoActivity.urlPath.startsWith("/upload/head/"));
-		String img = PersonageInfoActivity.urlPath;
-		try (InputStream in = new URL("http://media.busline.example:8080" + img).openStream()) {
-			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
-		}
+		String img = cropAndUpload(p, png(40, 50));
 
 		type(p, R.id.edit_name, "小王");
 		click(p, R.id.layouttop_text_city);
@@ -113,8 +125,12 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void walletLeadsThroughWithdrawBackToMain() {
-		Activity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+	public void walletFromMainsDrawerLeadsThroughWithdrawBackToMain() {
+		TestSupport.loggedIn("13800000923");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+		click(main, R.id.rlv_money);
+		Activity money = next(main, MyMoneyActivity.class);
 		click(money, R.id.rl_money);
 		Activity balance = next(money, MyBalanceActivity.class);
 		click(balance, R.id.bt_withdraw_deposit);
@@ -156,6 +172,31 @@ public class ProfileTest {
 		drag(popup(p, R.id.year_pv), 1);
 		click(popup(p, R.id.tv_sure_long));
 		assertEquals("1991年11月", text(p, R.id.tv_birth));
+	}
+
+	/** The crop app cuts the picture it is given into the output it is handed; the cut is uploaded. */
+	private static String cropAndUpload(Activity p, byte[] picture) throws Exception {
+		Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		File given = new File(crop.getData().getPath());
+		assertArrayEquals(picture, Files.readAllBytes(given.toPath()));
+		File cut = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		cut.getParentFile().mkdirs();
+		Files.copy(given.toPath(), cut.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		String before = PersonageInfoActivity.urlPath;
+		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		TestSupport.waitFor(() -> PersonageInfoActivity.urlPath.startsWith("/upload/head/") && !PersonageInfoActivity.urlPath.equals(before));
+		String img = PersonageInfoActivity.urlPath;
+		try (InputStream in = new URL("http://media.busline.example:8080" + img).openStream()) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
+		return img;
+	}
+
+	private static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
 	}
 
 	private static String text(Activity a, int id) {

@@ -48,6 +48,7 @@ public final class TestSupport {
 		editor.putString("loginname", login.optString("loginName"));
 		editor.putString("userName", login.optString("userName"));
 		editor.putString("userImg", login.optString("userImg"));
+		editor.putString("headurl", "");
 		editor.commit();
 		return login;
 	}
