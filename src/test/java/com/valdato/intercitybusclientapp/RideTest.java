@@ -148,6 +148,10 @@ public class RideTest {
 		ActivityController<WaitCarActivity> onTrip = Robolectric.buildActivity(WaitCarActivity.class, trip).setup();
 		TestSupport.waitFor(() -> "have".equals(prefs.getString("walking", "")));
 		assertEquals(View.GONE, onTrip.get().findViewById(R.id.cancelorder).getVisibility());
+		// during the trip the car is drawn where the passenger's phone now is
+		AMapLocationClient.setFix(28.5, 112.6, "长沙市", "长沙市望城区");
+		TestSupport.waitFor(() -> marker(onTrip.get().findViewById(R.id.main_map), 28.5) != null);
+		assertEquals(112.6, marker(onTrip.get().findViewById(R.id.main_map), 28.5).getPosition().longitude, 1e-6);
 
 		// 8: arrived; ",2" -> pay with the stored amount, ",1" -> rate
 		prefs.edit().putString("AllMoney", "120.0").commit();

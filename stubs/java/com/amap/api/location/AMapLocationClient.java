@@ -1,13 +1,18 @@
 // Stand-in for the AMap AMapLocationClient, not the real SDK: it delivers the fix the host sets with setFix
-// (as a GPS would), once per startLocation, on the main thread; with no fix set (clearFix) it reports error 12.
+// (as a GPS would) on the main thread, at startLocation and to each started client whenever the host sets
+// a new fix; with no fix set (clearFix) it reports error 12.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AMapLocationClient {
     private static AMapLocation fix;
+    private static final List<AMapLocationClient> started = new ArrayList<>();
 
     /** Host/test side: the device now has this fix (city like "长沙市", address starting with the city). */
     public static synchronized void setFix(double lat, double lon, String city, String address) {
@@ -17,6 +22,9 @@ public class AMapLocationClient {
         l.setCity(city);
         l.setAddress(address);
         fix = l;
+        for (AMapLocationClient client : started) {
+            client.report();
+        }
     }
 
     /** Host/test side: the device has no fix (location off or not permitted). */
@@ -39,7 +47,6 @@ public class AMapLocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
-    private boolean started;
 
     public AMapLocationClient(Context context) {
     }
@@ -52,22 +59,36 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        started = true;
+        synchronized (AMapLocationClient.class) {
+            if (!started.contains(this)) started.add(this);
+        }
+        report();
+    }
+
+    private void report() {
         handler.post(new Runnable() {
             public void run() {
-                if (started && listener != null) {
+                if (isStarted() && listener != null) {
                     listener.onLocationChanged(current());
                 }
             }
         });
     }
 
+    private boolean isStarted() {
+        synchronized (AMapLocationClient.class) {
+            return started.contains(this);
+        }
+    }
+
     public void stopLocation() {
-        started = false;
+        synchronized (AMapLocationClient.class) {
+            started.remove(this);
+        }
     }
 
     public void onDestroy() {
-        started = false;
+        stopLocation();
         listener = null;
     }
 }
