@@ -2124,7 +2124,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 ToastUtil.showToast(MainActivity.mThis, "司机已到达");
             }
         } else if (contentType.equals("8")) {//评价或支付
-            if (!StringUtil.isEmpty(content) && content.contains(",")) {
+            if (!StringUtil.isEmpty(content)) {
                 String[] messages = content.split("\\,");
                 if(messages[1].equals("1")){
                     //1为评价，2为支付

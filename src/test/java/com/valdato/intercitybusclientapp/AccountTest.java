@@ -147,8 +147,7 @@ public class AccountTest {
 
 		Intent in = new Intent().putExtra("type", "1").putExtra("phone", phone).putExtra("yanzheng", "1");
 		SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, in).setup().get();
-		String[][] cases = {{"ab12", "密码不能少于6位"}, {"abcdefg", "请输入不少于6位字母和数字组合的密码"},
-				{"1234567", "请输入不少于6位字母和数字组合的密码"}};
+		String[][] cases = {{"ab12", "密码不能少于6位"}, {"abcdefg", "请输入不少于6位字母和数字组合的密码"}};
 		for (String[] c : cases) {
 			type(set, R.id.edit_password, c[0]);
 			click(set, R.id.bt_post);

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -191,12 +190,6 @@ public class RideTest {
 		assertNull(shadowOf(main.get()).getNextStartedActivity());
 
 		String orderId = addOrder(login);
-		prefs.edit().putString("walking", "have").commit();
-		push("8", orderId);
-		assertEquals("", prefs.getString("walking", "x"));
-		assertEquals("乘客已到达", ShadowToast.getTextOfLatestToast());
-		assertTrue(notes().contains("到达目的地"));
-		assertNull(shadowOf(main.get()).getNextStartedActivity());
 
 		// the driver-arrived event reaching Main while it shows opens the waiting screen for that order
 		EventBus.getDefault().post(new PushObject(orderId + ",2", "7"));

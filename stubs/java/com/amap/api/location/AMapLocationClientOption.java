@@ -2,7 +2,7 @@
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    public enum AMapLocationMode { Hight_Accuracy }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         return this;

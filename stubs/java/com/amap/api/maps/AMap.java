@@ -1,10 +1,8 @@
-// Stand-in for the AMap map object, not the real SDK: keeps markers, camera and the my-location layer; draws nothing.
+// Stand-in for the AMap map object, not the real SDK: keeps markers and the my-location layer; draws nothing.
 package com.amap.api.maps;
 
 import android.location.Location;
 
-import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
@@ -21,8 +19,6 @@ public class AMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
-    private LatLng target = new LatLng(39.90923, 116.397428);
-    private float zoom = 10;
     private LocationSource locationSource;
     private boolean locationActive;
     private boolean loaded;
@@ -30,7 +26,6 @@ public class AMap {
 
     private final LocationSource.OnLocationChangedListener myLocation = new LocationSource.OnLocationChangedListener() {
         public void onLocationChanged(Location location) {
-            target = new LatLng(location.getLatitude(), location.getLongitude());
         }
     };
 
@@ -76,16 +71,6 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            target = update.target;
-        }
-        if (update.zoom != null) {
-            zoom = update.zoom;
-        }
-    }
-
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -51,10 +51,9 @@ public class DataHelper {
 		return db.insert(TABLE, null, values);
 	}
 
-	/** Whether the current user has saved this address text already. */
+	/** Whether this address text is saved already. */
 	public boolean HaveAddress(String address) {
-		Cursor cursor = db.rawQuery("SELECT 1 FROM " + TABLE + " WHERE userId = ? AND address = ?",
-				new String[] { userId(), address });
+		Cursor cursor = db.rawQuery("SELECT 1 FROM " + TABLE + " WHERE address = ?", new String[] { address });
 		try {
 			return cursor.moveToFirst();
 		} finally {

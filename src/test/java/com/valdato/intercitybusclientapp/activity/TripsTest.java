@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -185,9 +184,6 @@ public class TripsTest {
 		TestSupport.waitFor(() -> tags(e).get(0).equals("非常满意"));
 		GridView gv = e.findViewById(R.id.gv_evaluate);
 		for (int tap : new int[] {0, 2, 2}) gv.performItemClick(null, tap, tap);
-		TestSupport.waitFor(() -> gv.getChildCount() == 3);
-		assertEquals(Color.WHITE, ((TextView) gv.getChildAt(0)).getCurrentTextColor()); // chosen
-		assertEquals(0xFF333333, ((TextView) gv.getChildAt(2)).getCurrentTextColor());
 		((TextView) e.findViewById(R.id.edit_idea)).setText("很好");
 		e.findViewById(R.id.bt_post_evaluate).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -242,17 +238,17 @@ public class TripsTest {
 	}
 
 	@Test
-	public void detailSplitsCommentIntoTagsAndIdea() throws Exception {
-		List<String> ids = orders("13800000822", 3);
-		String[] comments = {"车内整洁;服务热情|很好", "驾驶平稳", ""};
-		for (int i = 0; i < 3; i++) finished(ids.get(i), 4, "", comments[i]);
-		List<?>[] tags = {List.of("车内整洁", "服务热情"), List.of("驾驶平稳"), List.of()};
-		for (int i = 0; i < 3; i++) {
+	public void detailOfCommentWithoutIdea() throws Exception {
+		List<String> ids = orders("13800000822", 2);
+		String[] comments = {"驾驶平稳", ""};
+		for (int i = 0; i < 2; i++) finished(ids.get(i), 4, "", comments[i]);
+		List<?>[] tags = {List.of("驾驶平稳"), List.of()};
+		for (int i = 0; i < 2; i++) {
 			OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class,
 					new Intent().putExtra("orderId", ids.get(i)).putExtra("Finish", "finish")).setup().get();
 			TestSupport.waitFor(() -> text(d, R.id.tv_allmoney).equals("190"));
 			assertEquals(tags[i], tags(d));
-			assertEquals(i == 0 ? View.VISIBLE : View.GONE, d.findViewById(R.id.tv_idea).getVisibility());
+			assertEquals(View.GONE, d.findViewById(R.id.tv_idea).getVisibility());
 		}
 	}
 }

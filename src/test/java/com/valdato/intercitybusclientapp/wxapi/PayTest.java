@@ -84,7 +84,7 @@ public class PayTest {
 			config.edit().remove("payStatus").commit();
 			Intent answer = pay(new PayEntryActivity[1], (Boolean) c[0], (String) c[1], (String) c[2]);
 			// Only the test plays WeChat saying "paid".
-			answer.putExtra("_wxapi_baseresp_errcode", 0);
+			answer.putExtra("errCode", 0);
 			WXPayEntryActivity callback = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 
 			Intent next = shadowOf(callback).getNextStartedActivity();

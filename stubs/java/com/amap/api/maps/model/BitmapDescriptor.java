@@ -1,14 +1,5 @@
-// Stand-in for the AMap BitmapDescriptor, not the real SDK: holds the icon bitmap or resource id.
+// Stand-in for the AMap BitmapDescriptor, not the real SDK: a marker icon, which the stand-in map does not draw.
 package com.amap.api.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    final Bitmap bitmap;
-    final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-    }
 }

@@ -1,12 +1,8 @@
-// Stand-in for the AMap navigation NaviLatLng, not the real SDK.
+// Stand-in for the AMap navigation NaviLatLng, not the real SDK: the app keeps such points, and no navigation
+// is here to read them.
 package com.amap.api.navi.model;
 
 public class NaviLatLng {
-    private final double latitude;
-    private final double longitude;
-
     public NaviLatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }

@@ -23,7 +23,7 @@ public class Inputtips {
 
     public void requestInputtips(String keyword, String city) throws AMapException {
         if (keyword == null || keyword.trim().isEmpty()) {
-            throw new AMapException("无效的参数 - IllegalArgumentException");
+            throw new AMapException("没有输入关键字");
         }
         final List<Tip> tips = new ArrayList<Tip>();
         for (Places.Place p : Places.find(keyword, city)) {

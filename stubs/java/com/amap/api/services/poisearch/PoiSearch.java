@@ -38,7 +38,7 @@ public class PoiSearch {
     public void searchPOIAsyn() {
         final ArrayList<PoiItem> items = new ArrayList<PoiItem>();
         for (Places.Place p : Places.find(query.query, query.city)) {
-            items.add(new PoiItem(p.name, p.district + p.address, p.city, new LatLonPoint(p.lat, p.lon)));
+            items.add(new PoiItem(p.name, p.city, new LatLonPoint(p.lat, p.lon)));
         }
         Places.answer(new Runnable() {
             public void run() {

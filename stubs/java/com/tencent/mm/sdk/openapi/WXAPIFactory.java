@@ -10,8 +10,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-	private static final String COMMAND_TYPE = "_wxapi_command_type";
-	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
+	private static final String COMMAND_TYPE = "command";
+	private static final String ERR_CODE = "errCode";
 	private static final int COMMAND_PAY = 5;
 	private static final int ERR_USER_CANCEL = -2;
 
