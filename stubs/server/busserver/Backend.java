@@ -1,14 +1,16 @@
 /*
  * Small working replacement of the app's backend, for runs and tests here (not the real service).
  * Plain JDK HTTP servers on 127.0.0.1 ports 80, 8080 and 443 (TLS), routing by path whatever the
- * host, with all state in memory, answering in the JSON shapes the app parses. The driver-position
- * socket is in PositionSocket. Dispatcher actions that no screen of the app performs are methods here.
+ * host (the app's /mobile/ endpoints over TLS only, images on all three), with all state in memory,
+ * answering in the JSON shapes the app parses. The driver-position socket is in PositionSocket.
+ * Dispatcher actions that no screen of the app performs are methods here.
  */
 package busserver;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -166,8 +168,13 @@ public class Backend {
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", image);
                 return;
             }
+            if (path.startsWith("/mobile/") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "the service answers over https only".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
+            p.remove("password"); // a password is read from the form body only, never from the address
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.ISO_8859_1), p);
@@ -403,7 +410,7 @@ public class Backend {
         for (String k : SAVE_FIELDS) o.put(k, fields.getOrDefault(k, ""));
         String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++orderSeq);
         o.putAll(str("ordersId", id, "userId", userUuid, "beginCityName", cityName(o.get("beginCity")),
-                "endCityName", cityName(o.get("endCity")), "payStatus", "2", "payType", "", "scoreId", "0",
+                "endCityName", cityName(o.get("endCity")), "payStatus", "2", "payType", "", "scoreId", "",
                 "tagId", "", "comment", "", "reasonId", "", "carNum", "", "carType", "", "carColour", "",
                 "empName", "", "drivePhone", "", "empPic", ""));
         status(o, "1");

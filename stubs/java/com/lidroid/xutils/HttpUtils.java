@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -38,7 +39,10 @@ public class HttpUtils {
 					conn.setReadTimeout(15000);
 					if (method == HttpRequest.HttpMethod.POST) {
 						conn.setDoOutput(true);
-						conn.getOutputStream().close();
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						OutputStream body = conn.getOutputStream();
+						body.write((params == null ? "" : params.getBody()).getBytes("UTF-8"));
+						body.close();
 					}
 					int code = conn.getResponseCode();
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		loginDiaog.show();
-		String url = "http://api.example/mobile/auth/login.do";
+		String url = "https://api.example/mobile/auth/login.do";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -314,7 +314,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             } else if (ImageUtil.checkURL("http://avatar-backup.example" + preference.getString("userImg", ""))) {
                 url = "http://avatar-backup.example" + preference.getString("userImg", "");
             } else {
-                iv_head.setImageResource(R.drawable.nav_icon_admin_def);
+                // the default head image is set by SetHeadUi on the UI thread
+                url = "";
             }
         } else {
             if (ImageUtil.checkURL("http://avatar.example:8080/" + preference.getString("userImg", ""))) {
@@ -403,7 +404,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             loginDiaog.show();
         }
         //使用Volley
-        String url = "http://service.example/mobile/orders/queryOrdersRespByUserId";
+        String url = "https://service.example/mobile/orders/queryOrdersRespByUserId";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1003,7 +1004,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             loginDiaog.show();
         }
         //使用Volley
-        String url = "http://service.example/mobile/line/queryWhetherLine";
+        String url = "https://service.example/mobile/line/queryWhetherLine";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1587,7 +1588,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             }
         }
         //使用Volley
-        String url = "http://service.example/mobile/line/queryLine";
+        String url = "https://service.example/mobile/line/queryLine";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1865,7 +1866,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 //去除地址的城市名称
                 String[] address = amapLocation.getAddress().split(city);
 
-                startAddress = (city + "  " + address[1]);
+                startAddress = (city + "  " + (address.length > 1 ? address[1] : amapLocation.getAddress()));
 
                 pointStartCurrent = amapLocation.getLongitude() + "," + amapLocation.getLatitude();
                 tv_start.setText(startAddress);
@@ -1894,7 +1895,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             String[] messages = carNum.split("\\,");
             loginDiaog.show();
             //使用Volley
-            String url = "http://service.example/mobile/queue/queryCjQueue";
+            String url = "https://service.example/mobile/queue/queryCjQueue";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1970,7 +1971,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             // 请求加载
             loginDiaog.show();
             //使用Volley
-            String url = "http://service.example/mobile/orders/queryOrdersRespByOrderId";
+            String url = "https://service.example/mobile/orders/queryOrdersRespByOrderId";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -2017,6 +2018,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                         Intent intent = new Intent(MainActivity.this, WaitCarActivity.class);
                         if (StringUtil.isEmpty(orderId)) {
                             ToastUtil.showToast(MainActivity.this, "无订单");
+                            loginDiaog.cancel();
                             return;
                         }
                         intent.putExtra("orderId", orderId);

@@ -54,7 +54,7 @@ public class AccountTest {
 
 	@Test
 	public void registerWithSmsCodeThenLogIn() {
-		String phone = "13700000002";
+		String phone = "18100000002";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_register);
 		RegisterActivity reg = next(login, RegisterActivity.class, true);
@@ -92,7 +92,7 @@ public class AccountTest {
 
 	@Test
 	public void resetPasswordFromSettingsAndFromLogin() throws Exception {
-		String phone = "13700000004";
+		String phone = "19900000004";
 		TestSupport.loggedIn(phone);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(setting, R.id.tv_changepassword);

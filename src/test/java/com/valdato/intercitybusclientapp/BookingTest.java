@@ -177,12 +177,12 @@ public class BookingTest {
 		order.findViewById(R.id.ll_jiaoche).performClick();
 		Intent call = assertStarted(order, CallCarActivity.class);
 		CallCarActivity rider = Robolectric.buildActivity(CallCarActivity.class, call).setup().get();
-		type(rider, "张三", "13912345678");
+		type(rider, "张三", "16612345678");
 		rider.findViewById(R.id.bt_sure).performClick();
 		idle(600);
 		shadowOf(order).receiveResult(call, Activity.RESULT_OK, shadowOf(rider).getResultIntent());
 		assertEquals("张三", text(order, R.id.tv_name));
-		assertEquals("13912345678", text(order, R.id.tv_phone));
+		assertEquals("16612345678", text(order, R.id.tv_phone));
 
 		CallCarActivity self = Robolectric.buildActivity(CallCarActivity.class, call).setup().get();
 		self.findViewById(R.id.tv_oneself).performClick();
@@ -287,6 +287,7 @@ public class BookingTest {
 	/** Taps the order button and returns the next screen once the server has answered. */
 	private static Intent order(OrderConfirmationActivity screen, Class<?> next) {
 		screen.findViewById(R.id.bt_sure_order).performClick();
+		screen.findViewById(R.id.bt_sure_order).performClick(); // a double tap saves one order
 		idle(600);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return assertStarted(screen, next);

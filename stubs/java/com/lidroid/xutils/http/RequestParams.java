@@ -1,4 +1,5 @@
-// Small working replacement for xUtils' RequestParams (library not served here): query-string parameters.
+// Small working replacement for xUtils' RequestParams (library not served here): query-string and
+// form body parameters.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;
@@ -6,10 +7,19 @@ import java.net.URLEncoder;
 
 public class RequestParams {
 	private final StringBuilder query = new StringBuilder();
+	private final StringBuilder body = new StringBuilder();
 
 	public void addQueryStringParameter(String name, String value) {
+		add(query, name, value);
+	}
+
+	public void addBodyParameter(String name, String value) {
+		add(body, name, value);
+	}
+
+	private static void add(StringBuilder to, String name, String value) {
 		try {
-			query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=')
+			to.append(to.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=')
 					.append(value == null ? "" : URLEncoder.encode(value, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
@@ -19,5 +29,10 @@ public class RequestParams {
 	/** The parameters, URL-encoded, as they are appended to the address. */
 	public String getQueryString() {
 		return query.toString();
+	}
+
+	/** The body parameters, URL-encoded, as a form body is sent. */
+	public String getBody() {
+		return body.toString();
 	}
 }

@@ -99,12 +99,12 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 			final String name=edit_name.getText().toString();
 			final String number=edit_number.getText().toString();
 			// The checks run in this order and stop at the first failure, which shows one toast
-			// and leaves the screen open.
+			// and leaves the screen open. Both fields empty means the user rides.
 			if (containsEmoji(edit_name.getText().toString())) {
 				ToastUtil.showToast(this,"不要输入表情符号");
 				break;
 			}
-			if (!isPhoneNumber(edit_number.getText().toString())) {
+			if (!StringUtil.isEmpty(number) && !isPhoneNumber(number)) {
 				ToastUtil.showToast(this,"请输入正确的号码");
 				break;
 			}
@@ -112,7 +112,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 				ToastUtil.showToast(this,"请输入手机号码");
 				break;
 			}
-			if (number.length()!=11) {
+			if (!StringUtil.isEmpty(number) && number.length()!=11) {
 				ToastUtil.showToast(this,"请输入正确的手机号码");
 				break;
 			}
@@ -150,15 +150,15 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 	 * 验证中国地区的手机号，规则如下。
 	 * 
 	 * 第1部分（前三位）：手机号段
-	 * 手机号段有：13*、15*、17*、18*
+	 * 手机号段有：13*、14*、15*、16*、17*、18*、19*
 	 * 第2部分（后八位）：任意数字
 	 * 第3部分（共11位）：第1和第2部分相加
 	 */
 	 public static boolean isPhoneNumber(String number) {
 	/* 只验证常用的手机号  */
-	  String expression = "^((17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$";
+	  String expression = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 	  // The whole string must match, so exactly 11 digits with an allowed prefix. "13812345678"
-	  // passes. "15412345678" fails on 154, and "18112345678" fails on 181.
+	  // passes, and "15412345678" fails on 154.
 	  Pattern p = Pattern.compile(expression);
 	  Matcher m = p.matcher(number);
 	  return  m.find();

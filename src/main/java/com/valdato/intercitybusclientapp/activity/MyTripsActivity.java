@@ -105,8 +105,11 @@ public class MyTripsActivity extends BaseActivity {
                 jload = 1;
                 if (irefresh <= pageCount) {
                     // A fresh list makes the refreshed page replace the shown rows instead of
-                    // being appended to them.
+                    // being appended to them; the list is told at once that its rows are gone.
                     mList = new ArrayList<TripsBean>();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     initHttpTrips("" + irefresh, "REFRESH");
                 } else {
                     ToastUtil.showToast(MyTripsActivity.this, "没有更多的数据");
@@ -289,8 +292,15 @@ public class MyTripsActivity extends BaseActivity {
     private void initHttpTrips(final String pageNum, final String Way) {
         if (!NetCheckUtil.isNetworkAvailable(MyTripsActivity.this)) {
             Toast.makeText(MyTripsActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
-            // Returns before any request is queued, so no callback runs. A REFRESH or LOAD
-            // caller's indicator is not reset on this path.
+            // Returns before any request is queued, so no callback runs: a REFRESH or LOAD
+            // caller's indicator is reset here, and the page not loaded is asked for again next time.
+            if (Way.equals("REFRESH")) {
+                lv_xingcheng.onRefreshComplete();
+            } else if (Way.equals("LOAD")) {
+                jload--;
+                tv_moredata.setVisibility(View.VISIBLE);
+                pb.setVisibility(View.GONE);
+            }
             return;
         } else {
             loginDiaog.show();
@@ -336,10 +346,7 @@ public class MyTripsActivity extends BaseActivity {
                                     iv_smile.setVisibility(View.VISIBLE);
                                     loginDiaog.cancel();// 取消提示框
                                     ToastUtil.showToast(MyTripsActivity.this, "您暂时还没有行程信息哦~");
-                                    // Returning here skips the REFRESH/LOAD cleanup at the end of
-                                    // onResponse. The refresh header and the load-more footer are
-                                    // left as they were; only the dialog is cancelled.
-                                    return;
+                                    // Goes on to the REFRESH/LOAD cleanup at the end of onResponse.
                                 } else {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // getString throws if a key is absent. That stops parsing
@@ -561,6 +568,7 @@ public class MyTripsActivity extends BaseActivity {
                             if (Way.equals("REFRESH")) {
                                 lv_xingcheng.onRefreshComplete();// 下拉停止刷新
                             } else if (Way.equals("LOAD")) {
+                                jload--;// the page not loaded is asked for again by the next tap
                                 tv_moredata.setVisibility(View.VISIBLE);
                                 pb.setVisibility(View.GONE);
                             }

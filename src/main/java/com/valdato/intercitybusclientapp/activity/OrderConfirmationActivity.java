@@ -151,8 +151,12 @@ public class OrderConfirmationActivity extends BaseActivity implements
 			break;
 			
 		case R.id.bt_sure_order://确定订单/去支付
-			// The order request runs 500 ms after the tap, posted to the main looper. Each tap
-			// schedules its own request.
+			// The order request runs 500 ms after the tap, posted to the main looper. The button
+			// stays disabled until the request fails, so a second tap saves no second order.
+			if (!bt_sure_order.isEnabled()) {
+				break;
+			}
+			bt_sure_order.setEnabled(false);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -172,9 +176,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 		// With no network, only a toast is shown. No dialog opens and no request is sent.
 		if(!NetCheckUtil.isNetworkAvailable(this)){
             Toast.makeText(this, "网络连接不可用, 请稍后重试", 0).show();
+            bt_sure_order.setEnabled(true);
         }else{
         	loginDiaog.show();
-		String format = "http://api.example/mobile/orders/saveOrders";
+		String format = "https://api.example/mobile/orders/saveOrders";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, format,
 				new Response.Listener<String>() {
 					@Override
@@ -263,10 +268,12 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(OrderConfirmationActivity.this, "服务器异常");
 						}
 						// Reached after success, a false result or a caught exception, so the
 						// loading dialog always closes on the response path.
 						loginDiaog.cancel();
+						bt_sure_order.setEnabled(true);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -274,6 +281,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 						Log.e("wocao", error.getMessage(), error);
 						ToastUtil.showToast(OrderConfirmationActivity.this, "服务器异常");
 						loginDiaog.cancel();
+						bt_sure_order.setEnabled(true);
 					}
 				}) {
 			@Override

@@ -144,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity {
             Toast.makeText(OrderDetailActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
-            String url = "http://api.busapp.example/mobile/orders/queryOrdersByorderId";
+            String url = "https://api.busapp.example/mobile/orders/queryOrdersByorderId";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                                 tv_allmoney.setText(orderTotal);
                                 params = new StarLayoutParams();
-                                params.setNormalStar(getResources().getDrawable(R.drawable.hui)).setSelectedStar(getResources().getDrawable(R.drawable.yellow)).setSelectable(true).setSelectedStarNum(Integer.parseInt(scoreId)).setTotalStarNum(5).setStarHorizontalSpace(30);
+                                params.setNormalStar(getResources().getDrawable(R.drawable.hui)).setSelectedStar(getResources().getDrawable(R.drawable.yellow)).setSelectable(true).setSelectedStarNum(StringUtil.isEmpty(scoreId) ? 0 : Integer.parseInt(scoreId)).setTotalStarNum(5).setStarHorizontalSpace(30);
                                 starsLayout.setStarParams(params);
                                 starsLayout.setClick(false);
                                 String carColour = obj.getString("carColour");
@@ -244,7 +244,7 @@ public class OrderDetailActivity extends BaseActivity {
                             ToastUtil.showToast(OrderDetailActivity.this, resultString);
                         }
                     } catch (Exception e) {
-
+                        ToastUtil.showToast(OrderDetailActivity.this, "服务器异常");
                     }
                     loginDiaog.cancel();
                 }

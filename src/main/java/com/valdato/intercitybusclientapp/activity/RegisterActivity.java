@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(RegisterActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 			} else {
 				loginDiaog.show();
-				String url = "http://api.busapp.example/mobile/auth/validateRomdom";
+				String url = "https://api.busapp.example/mobile/auth/validateRomdom";
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 					@Override
@@ -118,9 +118,9 @@ public class RegisterActivity extends BaseActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							boolean result = jsonObject.getBoolean("result");
-							String resultString = jsonObject.getString("resultDesc");
+							String resultString = jsonObject.optString("resultDesc");
 							if(StringUtil.isEmpty(resultString)){
-								resultString = "输入正确";
+								resultString = "验证码错误";
 							}
 							if(result){
 								Intent intent = new Intent(RegisterActivity.this,SetPasswordActivity.class);
@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
 								ToastUtil.showToast(RegisterActivity.this, resultString);
 							}
 						} catch (Exception e) {
-							
+							ToastUtil.showToast(RegisterActivity.this, "服务器异常");
 						}
 						loginDiaog.cancel();
 					}
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
 			Toast.makeText(RegisterActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 		} else {
 			loginDiaog.show();
-			String url = "http://api.busapp.example/mobile/auth/sendMessage.do";
+			String url = "https://api.busapp.example/mobile/auth/sendMessage.do";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 				@Override
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						boolean result = jsonObject.getBoolean("result");
-						String resultString = jsonObject.getString("resultDesc");
+						String resultString = jsonObject.optString("resultDesc");
 						if (result) {
 							tv_yanzheng.setEnabled(false);
 							CreateTimeManager();
@@ -183,6 +183,7 @@ public class RegisterActivity extends BaseActivity {
 							ToastUtil.showToast(RegisterActivity.this, resultString);
 						}
 					} catch (Exception e) {
+						ToastUtil.showToast(RegisterActivity.this, "服务器异常");
 					}
 					loginDiaog.cancel();
 
@@ -237,8 +238,16 @@ public class RegisterActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public static boolean isPhoneNumber(String number) {
-		Pattern p = Pattern.compile("^((17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(number);
 		return m.find();
 	}

@@ -104,10 +104,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showToast(this, "请输入不少于6位字母和数字组合的密码");
                 } else {
                     if (getIntent().getStringExtra("type").equals("1")) {
-                        String url = "http://api.example/mobile/auth/register.do";
+                        String url = "https://api.example/mobile/auth/register.do";
                         initHttp(url, "1");
                     } else if (getIntent().getStringExtra("type").equals("2")) {
-                        String url = "http://api.example/mobile/auth/updatePassword.do";
+                        String url = "https://api.example/mobile/auth/updatePassword.do";
                         initHttp(url, "2");
                     }
 
@@ -129,11 +129,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 params.addQueryStringParameter("loginName", getIntent().getStringExtra("phone"));
                 params.addQueryStringParameter("mobilePhone", getIntent().getStringExtra("phone"));
                 params.addQueryStringParameter("checkCode", getIntent().getStringExtra("yanzheng"));
-                params.addQueryStringParameter("password", edit_password.getText().toString());  // 密码
+                params.addBodyParameter("password", edit_password.getText().toString());  // 密码
             } else if (type.equals("2")) {
                 params.addQueryStringParameter("mobilePhone", getIntent().getStringExtra("phone"));
                 params.addQueryStringParameter("checkCode", getIntent().getStringExtra("yanzheng"));
-                params.addQueryStringParameter("password", edit_password.getText().toString());  // 密码
+                params.addBodyParameter("password", edit_password.getText().toString());  // 密码
             }
 
             http.configCurrentHttpCacheExpiry(1000 * 10);  // 设置缓存过期时间
@@ -155,6 +155,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
 
                     } catch (Exception e1) {
+                        ToastUtil.showToast(SetPasswordActivity.this, "服务器异常");
                     }
 
                     loginDiaog.cancel();

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
-            String url = "http://api.example/mobile/auth/loginOut.do";
+            String url = "https://api.example/mobile/auth/loginOut.do";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -108,17 +108,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 boolean result = jsonObject.getBoolean("result");
-                                String resultDesc = jsonObject.getString("resultDesc");
+                                String resultDesc = jsonObject.optString("resultDesc");
                                 if (!result) {
                                     ToastUtil.showToast(SettingActivity.this, resultDesc);
                                 }
-                                MainActivity.mThis.unBindAlias(preference.getString("uuid", ""));
+                                if (MainActivity.mThis != null) {
+                                    MainActivity.mThis.unBindAlias(preference.getString("uuid", ""));
+                                }
                                 SharedPreferences.Editor editor = preference.edit();
                                 editor.putString("token", "");
                                 editor.putString("uuid", "");
                                 editor.putString("loginname", "");
                                 editor.commit();
-                                MainActivity.mThis.finish();
+                                if (MainActivity.mThis != null) {
+                                    MainActivity.mThis.finish();
+                                }
                                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -151,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static boolean isPhoneNumber(String number) {
-        Pattern p = Pattern.compile("^((17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(number);
         return m.find();
     }

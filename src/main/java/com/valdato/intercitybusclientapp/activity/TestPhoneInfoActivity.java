@@ -116,7 +116,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
-            String url = "http://api.example/mobile/auth/validateRomdom";
+            String url = "https://api.example/mobile/auth/validateRomdom";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -128,9 +128,9 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 boolean result = jsonObject.getBoolean("result");
-                                String resultDesc = jsonObject.getString("resultDesc");
+                                String resultDesc = jsonObject.optString("resultDesc");
                                 if (StringUtil.isEmpty(resultDesc)) {
-                                    resultDesc = "输入正确";
+                                    resultDesc = "验证码错误";
                                 }
                                 if (result) {
                                     Intent intent = new Intent(TestPhoneInfoActivity.this, SetPasswordActivity.class);
@@ -143,6 +143,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             } catch (Exception e1) {
+                                ToastUtil.showToast(TestPhoneInfoActivity.this, "服务器异常");
                             }
 
                             loginDiaog.cancel();
@@ -174,7 +175,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
-            String url = "http://api.example/mobile/auth/sendPwdMS.do";
+            String url = "https://api.example/mobile/auth/sendPwdMS.do";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -186,7 +187,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 boolean result = jsonObject.getBoolean("result");
-                                String resultDesc = jsonObject.getString("resultDesc");
+                                String resultDesc = jsonObject.optString("resultDesc");
                                 ToastUtil.showToast(TestPhoneInfoActivity.this, resultDesc);
                                 if (result) {
                                     tv_yanzheng.setEnabled(false);
@@ -196,6 +197,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             } catch (Exception e1) {
+                                ToastUtil.showToast(TestPhoneInfoActivity.this, "服务器异常");
                             }
                             loginDiaog.cancel();
                         }
@@ -235,8 +237,16 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
         }, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public static boolean isPhoneNumber(String number) {
-        Pattern p = Pattern.compile("^((17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(number);
         return m.find();
     }

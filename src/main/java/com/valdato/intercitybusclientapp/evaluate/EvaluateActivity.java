@@ -78,9 +78,9 @@ public class EvaluateActivity extends BaseActivity  {
     private RippleViews bt_post_evaluate;
     private ContainsEmojiEditText edit_idea;
     private LinearLayout ll_idea;
-    private List<TagByStaridBean> evaluateContent;
+    private List<TagByStaridBean> evaluateContent = new ArrayList<TagByStaridBean>();
     private List<EvakluateBean> starByEvaluate;
-    private List<Integer> mPosition;
+    private List<Integer> mPosition = new ArrayList<Integer>();
 
     private String drivePhone ;
 
@@ -213,6 +213,12 @@ public class EvaluateActivity extends BaseActivity  {
         //顶部自定义入口
         layouttop_img_lef = (LinearLayout) findViewById(R.id.layouttop_img_lef);
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void open(){
         InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -226,7 +232,7 @@ public class EvaluateActivity extends BaseActivity  {
             return;
         }
         loginDiaog.show();
-        String Url = "http://api.example/mobile/orders/queryOrdersAndQueueByOrdersId";
+        String Url = "https://api.example/mobile/orders/queryOrdersAndQueueByOrdersId";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -277,7 +283,7 @@ public class EvaluateActivity extends BaseActivity  {
                                 ToastUtil.showToast(EvaluateActivity.this, resultDesc);
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
                         }
                         loginDiaog.cancel();
                     }
@@ -307,7 +313,7 @@ public class EvaluateActivity extends BaseActivity  {
             return;
         }
         loginDiaog.show();
-        String Url = "http://api.example/mobile/tag/queryTagByStarid";
+        String Url = "https://api.example/mobile/tag/queryTagByStarid";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -348,7 +354,7 @@ public class EvaluateActivity extends BaseActivity  {
                                 ToastUtil.showToast(EvaluateActivity.this, resultDesc);
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
                         }
                         loginDiaog.cancel();
                     }
@@ -371,7 +377,7 @@ public class EvaluateActivity extends BaseActivity  {
     }
     private void initHttpPostEvaluate() {
         loginDiaog.show();
-        String Url = "http://api.example/mobile/score/saveScore";
+        String Url = "https://api.example/mobile/score/saveScore";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -393,7 +399,7 @@ public class EvaluateActivity extends BaseActivity  {
                                 ToastUtil.showToast(EvaluateActivity.this, resultDesc);
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
                         }
                         loginDiaog.cancel();
                     }

@@ -284,7 +284,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 			Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 		}else{
 			loginDiaog.show();
-			String url = "http://app.service.example/mobile/queue/queryCjQueue";
+			String url = "https://app.service.example/mobile/queue/queryCjQueue";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -480,7 +480,10 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 							@Override
 							public void run() {
 								Intent a = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MainActivity.mDriverList.get(0).driverPhone));
-								startActivity(a);
+								// only once the call permission is granted
+								if (pkgManager.checkPermission(Manifest.permission.CALL_PHONE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+									startActivity(a);
+								}
 							}
 						}, 1000);
 					}else{
@@ -606,6 +609,12 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	        	Thread.sleep(3000);
 				driverInfo  = is.readLine();
 				System.out.println("Server:" + driverInfo);
+				if (driverInfo == null) {
+					// the server closed the connection: connect again, as after its quit
+					driverInfo = "quit";
+					handler.sendEmptyMessage(0);
+					break;
+				}
 				handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
@@ -629,7 +638,10 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					@Override
 					public void run() {
 						Intent a = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
-						startActivity(a);
+						// only once the call permission is granted
+						if (pkgManager.checkPermission(Manifest.permission.CALL_PHONE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+							startActivity(a);
+						}
 					}
 				}, 1000);
 			}
@@ -672,7 +684,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	//查询取消理由
 	private void initHttpGetReason() {
 		loginDiaog.show();
-		String url = "http://app.service.example/mobile/reasonType/queryReasonType";
+		String url = "https://app.service.example/mobile/reasonType/queryReasonType";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -757,7 +769,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	//取消理由
 	private void initHttpAddCancel(final String reasonId) {
 		loginDiaog.show();
-		String url = "http://app.service.example/mobile/usercancel/saveUserCancel";
+		String url = "https://app.service.example/mobile/usercancel/saveUserCancel";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -806,7 +818,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	//取消订单
 	private void initHttpCancel() {
 		loginDiaog.show();
-		String url = "http://app.service.example/mobile/orders/deleteOrders";
+		String url = "https://app.service.example/mobile/orders/deleteOrders";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -1018,6 +1030,7 @@ private void judgeVisibility() {
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
+		mSensorManager.unregisterListener(this, mSensor);
 	}
 
 	@Override
@@ -1039,6 +1052,16 @@ private void judgeVisibility() {
 	}
 
 	private void closeSocket(){
+		// the quit line is network I/O, so it is sent and this connection closed off the main thread
+		final PrintWriter os = this.os;
+		final BufferedReader is = this.is;
+		final Socket socket = this.socket;
+		final Thread mThread = this.mThread;
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		new Thread() {
+			public void run() {
 		try {
 			String returnn = "YOUR_APP_KEY;"+ 0 +";"+MainActivity.mDriverList.get(0).driverPhone+ ";"+preference.getString("loginname", "")+";"+"quit";
 	        String returnMessage = returnn.length()+"#"+returnn+"\n";
@@ -1047,9 +1070,10 @@ private void judgeVisibility() {
 	        os.close();
 	        is.close();
 	        socket.close();
-	        mThread.interrupt();
 		} catch (Exception e) {
 		}
+			}
+		}.start();
 	}
 	
 	@Override

@@ -51,8 +51,8 @@ import com.valdato.intercitybusclientapp.view.PickerView;
 import com.valdato.intercitybusclientapp.view.PickerView.onSelectListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +223,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
         objMap.put("birthday", tv_birth.getText().toString() + "");
         objMap.put("uuid", uuid);
         map.put("basicUser", objMap);
-        String url = "http://api.busline.example/mobile/auth/modifyUser.do";
+        String url = "https://api.busline.example/mobile/auth/modifyUser.do";
         // 序列化Json
         JSONObject object = new JSONObject(map);
         // Volley 网络请求创建
@@ -250,6 +250,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                         isCrop = false;
                     }
                 } catch (Exception e) {
+                    ToastUtil.showToast(PersonageInfoActivity.this, "服务器异常");
                 }
                 loginDiaog.cancel();
             }
@@ -303,7 +304,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
         }
         loginDiaog.show();
         // URL
-        String url = "http://api.busline.example/mobile/auth/queryAuthUser.do";
+        String url = "https://api.busline.example/mobile/auth/queryAuthUser.do";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
 
             @Override
@@ -324,7 +325,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                             username = object.getString("userName");
                             loginName = object.getString("loginName");
 
-                            JSONObject jObject = object.getJSONObject("basicUser");
+                            JSONObject jObject = object.optJSONObject("basicUser");
                             uuid = "0";
                             if (!(jObject == null)) {
                                 birthday = jObject.getString("birthday");
@@ -733,7 +734,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                     iv_head.setImageBitmap(bitmap);
                     isCrop = true;
                     loginDiaog.show();
-                    ImageUploadUtil imageUploadUtil = new ImageUploadUtil("http://api.busline.example/mobile/auth/uploadIMG.do", tempFile.getAbsolutePath(), preference.getString("uuid", ""), loginDiaog, mHandler);
+                    ImageUploadUtil imageUploadUtil = new ImageUploadUtil("https://api.busline.example/mobile/auth/uploadIMG.do", tempFile.getAbsolutePath(), preference.getString("uuid", ""), loginDiaog, mHandler);
                     imageUploadUtil.uploadFile();
                 }
             }
@@ -742,9 +743,9 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
 
     public Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -779,7 +780,8 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                 } else if (ImageUtil.checkURL("http://img.busline.example" + preference.getString("userImg", ""))) {
                     url = "http://img.busline.example" + preference.getString("userImg", "");
                 } else {
-                    iv_head.setImageResource(R.drawable.nav_icon_admin_def);
+                    // the default head image is set by SetHeadUi on the UI thread
+                    url = "";
                 }
             } else {
                 if (ImageUtil.checkURL("http://media.busline.example:8080/" + preference.getString("userImg", ""))) {

@@ -11,7 +11,8 @@ public class AndroidRemoveReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+		if (action.equals("android.intent.action.PACKAGE_REMOVED")
+				&& context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
 			// 卸载程序,解绑定
 			Log.i("wocao", "已卸载");
 			// Unbinding depends on MainActivity's static preferences, so it is skipped when those

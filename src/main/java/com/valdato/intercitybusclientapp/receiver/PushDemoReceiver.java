@@ -67,8 +67,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				payloadData.append("\n");
 				try {
 					// The JSON must have content_type and msg_content. If either is missing,
-					// getString throws and the outer catch ends handling of this message with no
-					// action.
+					// getString throws and the outer catch logs it and ends handling of this message
+					// with no action.
 					JSONObject obj = new JSONObject(payloadData.toString());
 					String contentType = obj.getString("content_type");// 消息类型
 					String content = obj.getString("msg_content");// 消息内容
@@ -178,8 +178,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						MainActivity.mThis.OpenNotifycation(content + "取消订单",
 								contentType, content);
 					}
-					MainActivity.mThis.startActivity(mIntent);
+					if (mIntent != null) {
+						MainActivity.mThis.startActivity(mIntent);
+					}
 				} catch (Exception e) {
+					Log.e("GetuiSdkDemo", "payload not handled: " + data, e);
 				}
 			}
 			break;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the file's raw bytes to actionUrl, with its details in request headers. Results go to the
- * handler: what 0 carries the server's resultDesc, and what 1 means a non-200 reply.
+ * handler: what 0 carries the server's resultDesc, and what 1 means a non-200 reply or a failed upload.
  */
 public class ImageUploadUtil {
 	private String uploadFile;
@@ -66,6 +66,8 @@ public class ImageUploadUtil {
 			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
 			uc.setDoOutput(true);//发送POST请求必须设置允许输出
 			uc.setUseCaches(false);//不使用Cache
+			uc.setConnectTimeout(TIME_OUT);
+			uc.setReadTimeout(TIME_OUT);
 			uc.setRequestProperty("Content-Type", "text/html");
 
 			// The body has no multipart wrapper, so the name, size and user id travel only as
@@ -75,16 +77,16 @@ public class ImageUploadUtil {
 			uc.setRequestProperty("userId", userid);
 			uc.setRequestProperty("type", "2");
 
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-			BufferedOutputStream out = new BufferedOutputStream(uc.getOutputStream());
-			byte[] buff = new byte[2048];
-			int readLength = 0;
-			while ((readLength = in.read(buff)) != -1) {
-				out.write(buff, 0, readLength);
+			try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
+				BufferedOutputStream out = new BufferedOutputStream(uc.getOutputStream());
+				byte[] buff = new byte[2048];
+				int readLength = 0;
+				while ((readLength = in.read(buff)) != -1) {
+					out.write(buff, 0, readLength);
+				}
+				out.flush();
+				out.close();
 			}
-			in.close();
-			out.flush();
-			out.close();
 			int code = uc.getResponseCode();
 			if (code == 200) {
 				//和服务器通讯正常
@@ -122,6 +124,7 @@ public class ImageUploadUtil {
 						e.printStackTrace();
 					}
 				}
+				reader.close();
 			} else {
 				Message message = new Message();
 				message.obj = "failure";
@@ -129,8 +132,13 @@ public class ImageUploadUtil {
 				handler.sendMessage(message);
 				System.out.println("failure");
 			}
+			uc.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = new Message();
+			message.obj = "failure";
+			message.what = 1;
+			handler.sendMessage(message);
 		}
 		// Reached after both success and caught exceptions, so the dialog always closes.
 		logDialog.cancel();

@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 		}else{	
 			loginDiaog.show();
-		String url = "http://api.example/mobile/orders/saveOrders";
+		String url = "https://api.example/mobile/orders/saveOrders";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -215,7 +215,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	
 	private void initHttp(String ordersId) {
 		loginDiaog.show();
-		String url = "http://api.example/mobile/orders/updatePaystatus";
+		String url = "https://api.example/mobile/orders/updatePaystatus";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

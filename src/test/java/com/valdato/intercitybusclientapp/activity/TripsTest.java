@@ -73,7 +73,7 @@ public class TripsTest {
 	}
 
 	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -238,17 +238,19 @@ public class TripsTest {
 	}
 
 	@Test
-	public void detailOfCommentWithoutIdea() throws Exception {
-		List<String> ids = orders("13800000822", 2);
+	public void detailOfCommentWithoutIdeaOrScore() throws Exception {
+		List<String> ids = orders("13800000822", 3);
 		String[] comments = {"驾驶平稳", ""};
 		for (int i = 0; i < 2; i++) finished(ids.get(i), 4, "", comments[i]);
-		List<?>[] tags = {List.of("驾驶平稳"), List.of()};
-		for (int i = 0; i < 2; i++) {
+		finished(ids.get(2), 0, null, null); // not rated yet: no score
+		List<?>[] tags = {List.of("驾驶平稳"), List.of(), List.of()};
+		for (int i = 0; i < 3; i++) {
 			OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class,
 					new Intent().putExtra("orderId", ids.get(i)).putExtra("Finish", "finish")).setup().get();
 			TestSupport.waitFor(() -> text(d, R.id.tv_allmoney).equals("190"));
 			assertEquals(tags[i], tags(d));
 			assertEquals(View.GONE, d.findViewById(R.id.tv_idea).getVisibility());
+			assertFalse(text(d, R.id.tv_carBrand).isEmpty());
 		}
 	}
 }
