@@ -576,4 +576,9 @@ public class Backend {
         if (d == null) throw new IllegalArgumentException("no car " + carNum);
         d.put("position", lat + "," + lon + "," + angle);
     }
+
+    /** Closes every open position-socket connection, as a restart of the service does. */
+    public void dropPositionConnections() {
+        PositionSocket.dropAll();
+    }
 }

@@ -16,7 +16,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 final class PositionSocket {
+    private static volatile int generation;  // raised by dropAll: connections of an older one are closed
+
     private PositionSocket() {
+    }
+
+    static void dropAll() {
+        generation++;
     }
 
     static void listen(Backend backend) throws Exception {
@@ -30,6 +36,7 @@ final class PositionSocket {
     }
 
     private static void serve(Backend backend, Socket client) throws Exception {
+        int born = generation;
         try (Socket s = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
@@ -50,7 +57,7 @@ final class PositionSocket {
                 }
             });
             String sent = null;
-            while (!s.isClosed() && !out.checkError()) {
+            while (!s.isClosed() && !out.checkError() && born == generation) {
                 String position = backend.driverPosition(phone);
                 if (!position.equals(sent)) {
                     out.println(position);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 
 import busserver.Backend;
 
@@ -73,6 +74,12 @@ public class BookingTest {
 		assertStarted(main, MyTripsActivity.class);
 		main.findViewById(R.id.rlv_set).performClick();
 		assertStarted(main, SettingActivity.class);
+
+		AMapLocationClient.setFix(28.2282, 112.9388, "长沙市", "麓山南路2号"); // an address without the city
+		waitFor(() -> "长沙市  麓山南路2号".equals(text(main, R.id.tv_start)));
+		// a stored head on neither image host: the default head is set on the main thread
+		main.getSharedPreferences("config", 0).edit().putString("userImg", "/upload/head/none.jpg").commit();
+		assertEquals(List.of(), TestSupport.threadErrors(() -> Robolectric.buildActivity(MainActivity.class).setup()));
 	}
 
 	@Test

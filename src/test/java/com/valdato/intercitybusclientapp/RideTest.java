@@ -1,10 +1,12 @@
 package com.valdato.intercitybusclientapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,8 +15,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -43,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +99,32 @@ public class RideTest {
 		assertEquals(112.95, marker(map, 28.3).getPosition().longitude, 1e-6);
 		assertEquals(45f, marker(map, 28.3).getRotateAngle(), 1e-6);
 		assertNull(marker(map, 28.228209));
+		// the service closes the connection: the screen connects again and follows the car
+		backend.dropPositionConnections();
+		backend.setDriverPosition(carNum, 28.4, 112.96, 90f);
+		TestSupport.waitFor(() -> marker(map, 28.4) != null);
+
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		c.pause(); // no compass in the background
+		assertFalse(shadowOf(sensors).hasListener(wait));
+		c.resume();
+		assertTrue(shadowOf(sensors).hasListener(wait));
+
+		// calls to the driver and the service start only once the call permission is granted
+		for (boolean granted : new boolean[] {false, true}) {
+			if (granted) {
+				shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+			} else {
+				shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+			}
+			for (int phone : new int[] {R.id.iv_phone, R.id.Notescontact}) {
+				wait.findViewById(phone).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+				List<String> started = new ArrayList<>();
+				for (Intent i; (i = shadowOf(wait).getNextStartedActivity()) != null; ) started.add(i.getAction());
+				assertEquals(granted, started.contains(Intent.ACTION_CALL));
+			}
+		}
 
 		wait.findViewById(R.id.layouttop_text_city).performClick();
 		assertEquals(View.VISIBLE, wait.findViewById(R.id.cancelorder).getVisibility());
@@ -228,6 +259,9 @@ public class RideTest {
 	public void appRemovedUnbindsAlias() throws Exception {
 		JSONObject login = TestSupport.loggedIn("13970002201");
 		ActivityController<MainActivity> main = openMain();
+		assertEquals(login.getString("uuid"), PushManager.getInstance().getAlias());
+		new AndroidRemoveReceiver().onReceive(app,
+				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
 		assertEquals(login.getString("uuid"), PushManager.getInstance().getAlias());
 		new AndroidRemoveReceiver().onReceive(app,
 				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName())));

@@ -481,7 +481,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 							public void run() {
 								Intent a = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MainActivity.mDriverList.get(0).driverPhone));
 								// only once the call permission is granted
-								if (pkgManager.checkPermission(Manifest.permission.CALL_PHONE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+								if (ActivityCompat.checkSelfPermission(WaitCarActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 									startActivity(a);
 								}
 							}
@@ -639,7 +639,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					public void run() {
 						Intent a = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
 						// only once the call permission is granted
-						if (pkgManager.checkPermission(Manifest.permission.CALL_PHONE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+						if (ActivityCompat.checkSelfPermission(WaitCarActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 							startActivity(a);
 						}
 					}

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -88,6 +92,14 @@ public class TripsTest {
 		return a;
 	}
 
+	/** Pulls the list down and lets go. */
+	private static void pull(CustomListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
 	/** Taps list row `row` (1 = first trip, below the refresh header); returns the screen it starts. */
 	private static Intent tapRow(Activity a, int row) {
 		CustomListView lv = a.findViewById(R.id.lv_xingcheng);
@@ -128,18 +140,26 @@ public class TripsTest {
 		assertEquals("没有更多的数据", ShadowToast.getTextOfLatestToast());
 		assertFalse(more.isEnabled());
 
-		long t = SystemClock.uptimeMillis(); // pull the list down and let go
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		pull(lv);
+		assertEquals(1, lv.getCount()); // the list knows at once that the old rows are gone
 		TestSupport.waitFor(() -> lv.getCount() == 11);
 		assertTrue(more.isEnabled());
+		ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick(); // no network: the footer comes back, and the next tap asks for the same page
+		assertEquals(View.VISIBLE, more.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		more.performClick();
 		TestSupport.waitFor(() -> lv.getCount() == 21);
 
 		Intent detail = tapRow(a, 1); // newest first: the rated trip
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(ids.get(19), detail.getStringExtra("orderId"));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(lv); // no network: the header does not keep spinning
+		assertEquals("", ((TextView) ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv)).getText());
+		shadowOf(cm).setActiveNetworkInfo(net);
 
 		orders("13800000818", 0);
 		MyTripsActivity empty = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
@@ -201,6 +221,23 @@ public class TripsTest {
 		d.findViewById(R.id.layouttop_img_lef).performClick(); // back goes home, closing the trip screens
 		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(d.isFinishing() && e.isFinishing() && list.isFinishing());
+	}
+
+	@Test
+	public void rateWhenTheTagsDidNotLoad() throws Exception {
+		String id = finished(orders("13800000823", 1).get(0), 0, null, null);
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class,
+				new Intent().putExtra("orderId", id)).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		((StarLinearLayout) e.findViewById(R.id.starsLayout)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		e.findViewById(R.id.bt_post_evaluate).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		TestSupport.waitFor(() -> server.order(id).optString("orderStatus").equals("6"));
+		assertEquals("4", server.order(id).getString("scoreId"));
 	}
 
 	@Test
