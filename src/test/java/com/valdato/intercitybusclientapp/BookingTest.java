@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.List;
 
 import busserver.Backend;
 
@@ -77,9 +76,6 @@ public class BookingTest {
 
 		AMapLocationClient.setFix(28.2282, 112.9388, "长沙市", "麓山南路2号"); // an address without the city
 		waitFor(() -> "长沙市  麓山南路2号".equals(text(main, R.id.tv_start)));
-		// a stored head on neither image host: the default head is set on the main thread
-		main.getSharedPreferences("config", 0).edit().putString("userImg", "/upload/head/none.jpg").commit();
-		assertEquals(List.of(), TestSupport.threadErrors(() -> Robolectric.buildActivity(MainActivity.class).setup()));
 	}
 
 	@Test

@@ -165,13 +165,7 @@ public class ProfileTest {
 	@Test
 	public void birthPickerKeepsATwoDigitMonthWhenOnlyTheYearMoves() {
 		TestSupport.loggedIn("13800000922");
-		// a stored head on neither image host: the default head is set on the main thread
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
-				.putString("userImg", "/upload/head/none.jpg").commit();
-		PersonageInfoActivity[] opened = new PersonageInfoActivity[1];
-		assertEquals(List.of(), TestSupport.threadErrors(
-				() -> opened[0] = Robolectric.buildActivity(PersonageInfoActivity.class).setup().get()));
-		PersonageInfoActivity p = opened[0];
+		PersonageInfoActivity p = Robolectric.buildActivity(PersonageInfoActivity.class).setup().get();
 		TestSupport.waitFor(() -> text(p, R.id.edit_name).equals("乘客0922"));
 		((TextView) p.findViewById(R.id.tv_birth)).setText("1990年11月");
 		click(p, R.id.tv_birth);

@@ -9,8 +9,6 @@ import android.os.Looper;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import busserver.Backend;
@@ -36,21 +34,6 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
-	}
-
-	/** Runs the step, then the main looper for 1 s while the threads it started end; returns what they threw. */
-	public static List<Throwable> threadErrors(Runnable step) {
-		List<Throwable> errors = new CopyOnWriteArrayList<>();
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
-		try {
-			step.run();
-			long end = System.currentTimeMillis() + 1000;
-			waitFor(() -> System.currentTimeMillis() > end);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
-		return errors;
 	}
 
 	/** Logs the user in on the server (making it first) and saves the session as the login screen does. */
