@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import busserver.Backend;
 
-/** Jobs J1-J5: launch, register, log in, reset the password, log out; then the rules they rest on. */
+/** Launch, register, log in, reset the password, log out; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Backend server;

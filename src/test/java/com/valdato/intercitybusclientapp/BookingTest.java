@@ -51,7 +51,7 @@ import java.time.LocalDate;
 
 import busserver.Backend;
 
-/** Booking jobs J6 and J8-J12 from the home screen on, then their rules. */
+/** Booking from the home screen on, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 	private static final String START = "长沙市  岳麓区麓山南路1号";

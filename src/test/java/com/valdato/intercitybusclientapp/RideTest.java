@@ -53,7 +53,7 @@ import java.util.List;
 
 import busserver.Backend;
 
-/** J14 waiting for the car, J15 push messages, J16 the unfinished order, J22 app removed. */
+/** Waiting for the car, push messages, the unfinished order, the app removed. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
 	private final Backend backend = TestSupport.backend();

@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import busserver.Backend;
 
-/** What the job tests share: the backend replacement, waiting for answers, a logged-in user. */
+/** What the tests share: the backend replacement, waiting for answers, a logged-in user. */
 public final class TestSupport {
 	public static final String PASSWORD = "abc123";
 

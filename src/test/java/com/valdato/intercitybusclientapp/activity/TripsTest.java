@@ -46,7 +46,7 @@ import java.util.List;
 
 import busserver.Backend;
 
-/** J17-J19: my trips, the trip detail and rating a trip. */
+/** My trips, the trip detail and rating a trip. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 	private final Backend server = TestSupport.backend();
@@ -126,7 +126,7 @@ public class TripsTest {
 	}
 
 	@Test
-	public void j17TripsPagesRefreshAndOpenRow() throws Exception {
+	public void tripsPagesRefreshAndOpenRow() throws Exception {
 		List<String> ids = orders("13800000817", 20);
 		finished(ids.get(19), 5, "10", "非常满意");
 		MyTripsActivity a = trips(10);
@@ -169,7 +169,7 @@ public class TripsTest {
 	}
 
 	@Test
-	public void j18DetailOfRatedTrip() throws Exception {
+	public void detailOfRatedTrip() throws Exception {
 		String id = finished(orders("13800000819", 1).get(0), 4, "8,9", "服务热情;车内整洁|很准时");
 		JSONObject o = server.order(id);
 		MyTripsActivity list = trips(1);
@@ -194,7 +194,7 @@ public class TripsTest {
 	}
 
 	@Test
-	public void j19RateTrip() throws Exception {
+	public void rateTrip() throws Exception {
 		String id = finished(orders("13800000820", 1).get(0), 0, null, null);
 		MyTripsActivity list = trips(1);
 		EvaluateActivity e = open(tapRow(list, 1), EvaluateActivity.class);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: picking start/end addresses from the home screen. */
+/** Picking start/end addresses from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	@After

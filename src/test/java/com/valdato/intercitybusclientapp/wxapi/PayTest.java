@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the pay screen, WeChat's answer and the screen after a payment. */
+/** The pay screen, WeChat's answer and the screen after a payment. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private String orderId;
