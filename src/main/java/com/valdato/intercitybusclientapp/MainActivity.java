@@ -104,9 +104,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements OnClickListener, LocationSource, AMapLocationListener {
-    // 客户联系人跳转标志
-    private int ADD_CUS_CONTACT_FLG = 886;
-    private int END_CUS_CONTACT_FLG = 866;
+    // 起点、终点地址选择跳转标志
+    private int REQUEST_START_ADDRESS = 886;
+    private int REQUEST_END_ADDRESS = 866;
 
     // 日期，时间选择
     private PickerView hour_pv, minute_pv, day_pv;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     // 乘车人数
     private TextView tv_personnum;
 
-    private List<String> mList;
+    private List<String> personNumList;
     private List<String> hour;
     private List<String> minute;
     private List<String> day;
@@ -162,9 +162,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     private OnLocationChangedListener mListener;
     private AMapLocationClientOption mLocationOption;
     //弹窗
-    private PopupWindow popupwindow = null;
+    private PopupWindow popupPersonNum = null;
     private PopupWindow popupTime = null;
-    private PopupWindow popupWindows;
+    private PopupWindow popupUnfinishedOrder;
     // 颜色设置
     private int yellow = 0xFFF8931F;
     private int hui = 0xFF939393;
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     }
 
     private void showPopIntent(final String orderType, final String payType) {
-        if (popupWindows == null) {
+        if (popupUnfinishedOrder == null) {
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.passengerpush, null);
             LinearLayout ll_all = (LinearLayout) view.findViewById(R.id.ll_all);
             ll_all.getBackground().setAlpha(100);
@@ -557,11 +557,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                     closePop();
                 }
             });
-            popupWindows = new PopupWindow(view, -1, -1);
-            popupWindows.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            popupWindows.setFocusable(false);
-            popupWindows.setBackgroundDrawable(new BitmapDrawable());
-            popupWindows.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+            popupUnfinishedOrder = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            popupUnfinishedOrder.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            popupUnfinishedOrder.setFocusable(false);
+            popupUnfinishedOrder.setBackgroundDrawable(new BitmapDrawable());
+            popupUnfinishedOrder.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -716,13 +716,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
 
     private void initViewCar() {
         ll_pnum = (LinearLayout) findViewById(R.id.ll_pnum);
-        mList = new ArrayList<String>();
-        mList.add("1人");
-        mList.add("2人");
-        mList.add("3人");
-        mList.add("4人");
-        mList.add("5人");
-        mList.add("6人");
+        personNumList = new ArrayList<String>();
+        personNumList.add("1人");
+        personNumList.add("2人");
+        personNumList.add("3人");
+        personNumList.add("4人");
+        personNumList.add("5人");
+        personNumList.add("6人");
 
         tv_personnum = (TextView) findViewById(R.id.tv_personnum);
         tv_personnum.setText("1人");
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         int decade = Integer.parseInt(sdfm.format(date)) / 10;
         int Digits = Integer.parseInt(sdfm.format(date)) % 10;
         String currenth = sdfh.format(date);
-        String day = "今天";
+        String dayLabel = "今天";
         currentday = 0;
         days = new String[3];
         if (Digits >= 1) {
@@ -754,13 +754,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 currenth = (Integer.parseInt(currenth) + 1) + "";
                 if (currenth.equals("24")) {
                     currenth = "00";
-                    day = "明天";
+                    dayLabel = "明天";
                     days = new String[2];
                 }
             } else {
                 if (currenth.equals("00")) {
                     if (decade <= 3) {
-                        day = "明天";
+                        dayLabel = "明天";
                         days = new String[2];
                     }
                 }
@@ -768,13 +768,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         } else {
             if (currenth.equals("00")) {
                 if (decade < 3) {
-                    day = "明天";
+                    dayLabel = "明天";
                     days = new String[2];
                 }
             }
         }
 
-        tv_time.setText(day + " " + currenth + ":" + decade + "0");
+        tv_time.setText(dayLabel + " " + currenth + ":" + decade + "0");
         currenthour = 0;
         currentminute = 0;
     }
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 }
                 intent.putExtra("currentcity", city);
                 intent.putExtra("type", "start");
-                startActivityForResult(intent, ADD_CUS_CONTACT_FLG);
+                startActivityForResult(intent, REQUEST_START_ADDRESS);
 
                 deactivate();
             }
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 intent.putExtra("currentcity", city);
 
                 intent.putExtra("type", "end");
-                startActivityForResult(intent, END_CUS_CONTACT_FLG);
+                startActivityForResult(intent, REQUEST_END_ADDRESS);
 
                 deactivate();
             }
@@ -1077,19 +1077,19 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         intent.putExtra("fromTimeUI", tv_time.getText().toString());
         intent.putExtra("peopleNum", tv_personnum.getText().toString().replace("人", ""));
         intent.putExtra("travelType", travel);
-        String allmoney = "";
+        String unitPrice = "";
         if (kind == 1) {
-            allmoney = moneyPIN;
-            int position = Integer.parseInt(tv_personnum.getText().toString().substring(0, 1));
-            intent.putExtra("allmoney", Double.parseDouble(allmoney) * position + Double.parseDouble(cityFee) + "");
+            unitPrice = moneyPIN;
+            int personNum = Integer.parseInt(tv_personnum.getText().toString().substring(0, 1));
+            intent.putExtra("allmoney", Double.parseDouble(unitPrice) * personNum + Double.parseDouble(cityFee) + "");
         } else if (kind == 2) {
-            allmoney = money4BAO;
-            intent.putExtra("allmoney", Double.parseDouble(allmoney) + Double.parseDouble(cityFee) + "");
+            unitPrice = money4BAO;
+            intent.putExtra("allmoney", Double.parseDouble(unitPrice) + Double.parseDouble(cityFee) + "");
         } else if (kind == 3) {
-            allmoney = money6BAO;
-            intent.putExtra("allmoney", Double.parseDouble(allmoney) + Double.parseDouble(cityFee) + "");
+            unitPrice = money6BAO;
+            intent.putExtra("allmoney", Double.parseDouble(unitPrice) + Double.parseDouble(cityFee) + "");
         }
-        intent.putExtra("cost", allmoney);
+        intent.putExtra("cost", unitPrice);
         intent.putExtra("cityFee", cityFee);
         intent.putExtra("seat", getSeat());
         startActivity(intent);
@@ -1109,27 +1109,27 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
 
     private void DetailsView(int kind) {
         Intent intent = new Intent(MainActivity.this, DetailsChargesActivity.class);
-        String allmoney = "";
+        String unitPrice = "";
         if (kind == 1) {
-            allmoney = moneyPIN;
-            int position = Integer.parseInt(tv_personnum.getText().toString().substring(0, 1));
-            intent.putExtra("allmoney", Double.parseDouble(allmoney) * position + Double.parseDouble(cityFee) + "");
+            unitPrice = moneyPIN;
+            int personNum = Integer.parseInt(tv_personnum.getText().toString().substring(0, 1));
+            intent.putExtra("allmoney", Double.parseDouble(unitPrice) * personNum + Double.parseDouble(cityFee) + "");
         } else if (kind == 2) {
-            allmoney = money4BAO;
-            intent.putExtra("allmoney", Double.parseDouble(allmoney) + Double.parseDouble(cityFee) + "");
+            unitPrice = money4BAO;
+            intent.putExtra("allmoney", Double.parseDouble(unitPrice) + Double.parseDouble(cityFee) + "");
         } else if (kind == 3) {
-            allmoney = money6BAO;
-            intent.putExtra("allmoney", Double.parseDouble(allmoney) + Double.parseDouble(cityFee) + "");
+            unitPrice = money6BAO;
+            intent.putExtra("allmoney", Double.parseDouble(unitPrice) + Double.parseDouble(cityFee) + "");
         }
         intent.putExtra("moneyposition", tv_personnum.getText().toString().substring(0, 1));
-        intent.putExtra("univalence", allmoney);
+        intent.putExtra("univalence", unitPrice);
         intent.putExtra("cityFee", cityFee);
         intent.putExtra("kind", kind + "");
         startActivity(intent);// 去费用明细页面
     }
 
-    private String ReplacetravelType(String str) {
-        switch (str) {
+    private String ReplacetravelType(String carType) {
+        switch (carType) {
             case "拼车":
                 travel = "1";
                 break;
@@ -1235,14 +1235,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 hours[i] = hour.get(i);
             }
             for (int i = 0; i < calutecountminute(); i++) {
-                String aString = "";
+                String minuteLabel = "";
                 if ((6 - calutecountminute() + i) == 0) {
-                    aString = "00";
+                    minuteLabel = "00";
                 } else {
                     int j = (6 - calutecountminute() + i) * 10;
-                    aString = j + "";
+                    minuteLabel = j + "";
                 }
-                minute.add(aString);
+                minute.add(minuteLabel);
             }
             minutes = new String[minute.size()];
             for (int i = 0; i < minute.size(); i++) {
@@ -1321,14 +1321,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
 
                     minute = new ArrayList<String>();
                     for (int i = 0; i < calutecountminute(); i++) {
-                        String mString = "";
+                        String minuteLabel = "";
                         if ((6 - calutecountminute() + i) == 0) {
-                            mString = "00";
+                            minuteLabel = "00";
                         } else {
                             int j = (6 - calutecountminute() + i) * 10;
-                            mString = j + "";
+                            minuteLabel = j + "";
                         }
-                        minute.add(mString);
+                        minute.add(minuteLabel);
                     }
                     currentminute = 0;
                     minute_pv.setData(minute, currentminute);
@@ -1363,14 +1363,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
 
                     minute = new ArrayList<String>();
                     for (int i = 0; i < calutecountminute(); i++) {
-                        String mString = "";
+                        String minuteLabel = "";
                         if ((6 - calutecountminute() + i) == 0) {
-                            mString = "00";
+                            minuteLabel = "00";
                         } else {
                             int j = (6 - calutecountminute() + i) * 10;
-                            mString = j + "";
+                            minuteLabel = j + "";
                         }
-                        minute.add(mString);
+                        minute.add(minuteLabel);
                     }
                     currentminute = 0;
                     minute_pv.setData(minute, currentminute);
@@ -1383,7 +1383,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             });
 
 
-            popupTime = new PopupWindow(view, -1, -1);
+            popupTime = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             popupTime.setBackgroundDrawable(new BitmapDrawable());
             popupTime.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
@@ -1435,73 +1435,73 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     }
 
     private int calutecounthour() {
-        int cout = 0;
+        int count = 0;
         Date date = new Date(System.currentTimeMillis() + 30 * 60 * 1000);
         SimpleDateFormat sdfhh = new SimpleDateFormat("HH");
         SimpleDateFormat sdfmm = new SimpleDateFormat("mm");
-        int currenthours = Integer.parseInt(sdfhh.format(date));
-        int currentminutes = Integer.parseInt(sdfmm.format(date));
-        int Digits = currentminutes % 10;
+        int hourNow = Integer.parseInt(sdfhh.format(date));
+        int minuteNow = Integer.parseInt(sdfmm.format(date));
+        int Digits = minuteNow % 10;
         if (currentday > 0) {
-            cout = 24;
+            count = 24;
         } else {
             if (Digits >= 1) {
-                int digtal = currentminutes / 10;
-                if ((digtal + 1) == 6) {
-                    cout = 23 - currenthours;
-                    if (cout == 0) {
-                        cout = 24;
+                int decade = minuteNow / 10;
+                if ((decade + 1) == 6) {
+                    count = 23 - hourNow;
+                    if (count == 0) {
+                        count = 24;
                     }
                 } else {
-                    cout = 24 - currenthours;
-                    if ((cout == 0)) {
-                        cout = 24;
+                    count = 24 - hourNow;
+                    if ((count == 0)) {
+                        count = 24;
                     } else {
-                        if (currenthour >= cout) {
-                            currenthour = cout - 1;
+                        if (currenthour >= count) {
+                            currenthour = count - 1;
                         }
                     }
                 }
             } else {
-                cout = 24 - currenthours;
-                if (currenthour >= cout) {
-                    currenthour = cout - 1;
+                count = 24 - hourNow;
+                if (currenthour >= count) {
+                    currenthour = count - 1;
                 }
             }
         }
-        return cout;
+        return count;
     }
 
     private int calutecountminute() {
-        int cout = 0;
+        int count = 0;
         Date date = new Date(System.currentTimeMillis() + 30 * 60 * 1000);
         SimpleDateFormat sdfmm = new SimpleDateFormat("mm");
-        int currentminutes = Integer.parseInt(sdfmm.format(date));
+        int minuteNow = Integer.parseInt(sdfmm.format(date));
         if (currentday > 0) {
-            cout = 6;
+            count = 6;
         } else {
             if (currenthour > 0) {
-                cout = 6;
+                count = 6;
             } else {
-                int Digits = currentminutes % 10;
+                int Digits = minuteNow % 10;
                 if (Digits >= 0 && Digits < 1) {
-                    cout = 6 - (currentminutes / 10);
-                    if (currentminute >= cout) {
-                        currentminute = cout - 1;
+                    count = 6 - (minuteNow / 10);
+                    if (currentminute >= count) {
+                        currentminute = count - 1;
                     }
                 } else {
-                    cout = 5 - (currentminutes / 10);
-                    if (cout == 0) {
-                        cout = 6;
+                    count = 5 - (minuteNow / 10);
+                    if (count == 0) {
+                        count = 6;
                     } else {
-                        if (currentminute >= cout) {
-                            currentminute = cout - 1;
+                        if (currentminute >= count) {
+                            currentminute = count - 1;
                         }
                     }
                 }
             }
         }
-        return cout;
+        return count;
     }
 
     @Override
@@ -1524,7 +1524,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ADD_CUS_CONTACT_FLG && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_START_ADDRESS && resultCode == RESULT_OK) {
             // 携带数据查询返回
 
             Citybean citybean = (Citybean) data.getSerializableExtra("city");
@@ -1548,7 +1548,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 }
                 ll_end.setEnabled(true);
             }
-        } else if (requestCode == END_CUS_CONTACT_FLG && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_END_ADDRESS && resultCode == RESULT_OK) {
             // 携带数据查询返回
             Citybean citybean = (Citybean) data.getSerializableExtra("city");
             if (!StringUtil.isEmpty(tv_start.getText().toString())
@@ -1679,7 +1679,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     }
 
     private void showPop() {
-        if (popupwindow == null) {
+        if (popupPersonNum == null) {
             View view = getLayoutInflater().inflate(R.layout.pernum, null);
             ListView lv_num = (ListView) view.findViewById(R.id.lv_num);
             RelativeLayout rl_order = (RelativeLayout) view.findViewById(R.id.rl_order);
@@ -1694,9 +1694,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
 
             PersonAdapter adapter;
             if (preference.getString("position", "").equals("")) {
-                adapter = new PersonAdapter(mList, MainActivity.this, 0);
+                adapter = new PersonAdapter(personNumList, MainActivity.this, 0);
             } else {
-                adapter = new PersonAdapter(mList, MainActivity.this, Integer.parseInt(preference.getString("position", "")));
+                adapter = new PersonAdapter(personNumList, MainActivity.this, Integer.parseInt(preference.getString("position", "")));
             }
             lv_num.setAdapter(adapter);
 
@@ -1720,26 +1720,26 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                     Editor editor = preference.edit();
                     editor.putString("position", position + "");
                     editor.commit();
-                    tv_personnum.setText(mList.get(Integer.parseInt(preference.getString("position", ""))));
+                    tv_personnum.setText(personNumList.get(Integer.parseInt(preference.getString("position", ""))));
                     ChangeMoney(position + 1);
                     closePop();
                 }
             });
 
-            popupwindow = new PopupWindow(view, -1, -1);
-            popupwindow.setBackgroundDrawable(new BitmapDrawable());
-            popupwindow.setOutsideTouchable(true);
-            popupwindow.setFocusable(true);
-            popupwindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+            popupPersonNum = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            popupPersonNum.setBackgroundDrawable(new BitmapDrawable());
+            popupPersonNum.setOutsideTouchable(true);
+            popupPersonNum.setFocusable(true);
+            popupPersonNum.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
-    private void ChangeMoney(int position) {
+    private void ChangeMoney(int personNum) {
         double money;
         switch (kind) {
             case 1:
                 money = Double.parseDouble(moneyPIN);
-                tv_pinchemoney.setText("¥" + df.format((position * money + Double.parseDouble(cityFee))));
+                tv_pinchemoney.setText("¥" + df.format((personNum * money + Double.parseDouble(cityFee))));
                 break;
             case 2:
                 money = Double.parseDouble(money4BAO);
@@ -1755,9 +1755,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     }
 
     private void closePop() {
-        if (popupwindow != null) {
-            popupwindow.dismiss();
-            popupwindow = null;
+        if (popupPersonNum != null) {
+            popupPersonNum.dismiss();
+            popupPersonNum = null;
         }
 
         if (popupTime != null) {
@@ -1765,9 +1765,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             popupTime = null;
         }
 
-        if (popupWindows != null) {
-            popupWindows.dismiss();
-            popupWindows = null;
+        if (popupUnfinishedOrder != null) {
+            popupUnfinishedOrder.dismiss();
+            popupUnfinishedOrder = null;
         }
     }
 
@@ -1871,7 +1871,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 pointStartCurrent = amapLocation.getLongitude() + "," + amapLocation.getLatitude();
                 tv_start.setText(startAddress);
             } else {
-                String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 tv_start.setText("请输入起始地");
                 if (amapLocation.getErrorCode() == 12) {
                     if (!isOpenGps) {
@@ -1886,13 +1885,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         }
     }
 
-    private void initHttpDriverInfo(String carNum) {
+    private void initHttpDriverInfo(String content) {
         if (!NetCheckUtil.isNetworkAvailable(this)) {
             Toast.makeText(MainActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         } else {
             // 请求加载
-            String[] messages = carNum.split("\\,");
+            String[] messages = content.split("\\,");
             loginDiaog.show();
             //使用Volley
             String url = "https://service.example/mobile/queue/queryCjQueue";
@@ -2090,14 +2089,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     }
 
 
-    private void showMyPop(final String msg, String messge) {
+    private void loadDriverInfo(final String contentType, String content) {
         isForeground = false;
         isOnPause = true;
-        initHttpDriverInfo(messge);
+        initHttpDriverInfo(content);
     }
 
 
-    public void OpenNotifycation(String str, String contentType, String content) {
+    public void OpenNotifycation(String contentText, String contentType, String content) {
         Intent intent = null;
         if (contentType.equals("3")) {//约车
             intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -2148,7 +2147,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this).setSmallIcon(R.drawable.ic_appclient).setContentTitle("城际约租车").setTicker("城际约租车");
         builder.setAutoCancel(true);
-        builder.setContentText(str);
+        builder.setContentText(contentText);
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
@@ -2166,7 +2165,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         try {
             if (object.contentType.equals("3") && !isOnPause) {
                 //约车
-                showMyPop(object.contentType, object.content);
+                loadDriverInfo(object.contentType, object.content);
             } else if (object.contentType.equals("7") && !isOnPause) {
                 //司机已到达
                 ToastUtil.showToast(this, "司机已到达");
