@@ -103,8 +103,8 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	private final int TIME_SENSOR = 100;
 	private long lastTime = 0;
 	private float mAngle =0;
-	private Marker marker1;
-	private Marker marker2;
+	private Marker startMarker;
+	private Marker endMarker;
 	
 	private AMap aMap;
 	private MapView mapView;
@@ -122,13 +122,13 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	private Socket socket;
 	private BufferedReader is;
 	private PrintWriter os;
-	private LatLng mLatLng;
+	private LatLng startLatLng;
 	private ShowRoundProcessDialog loginDiaog;
 	private SharedPreferences preference;
 	private LinearLayout ll_more;
 	private TextView layouttop_text_city;
 	private boolean isOnline = false;
-	private int count = 0;
+	private int titleVisibility = 0;
 	private TextView tv_title,layouttop_text_title;
 	private TextView tv_carNum;
 	private ImageView iv_phone;
@@ -140,11 +140,11 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	private ImageView goto_pay;
 	private String orderStatus;
 	private String payStatus;
-	private LatLng mLatLng1;
-	private LatLng mLatLngs;
+	private LatLng endLatLng;
+	private LatLng carLatLng;
 	private String driverInfo;
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
 				//服务器发来的司机 位置信息
@@ -204,25 +204,25 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 		init();
 		addMarker();
 		initViewBottom();
-		count = tv_title.getVisibility();
+		titleVisibility = tv_title.getVisibility();
 		notescontact = (TextView) findViewById(R.id.Notescontact);
 		cancelorder = (TextView) findViewById(R.id.cancelorder);
 		ll_more = (LinearLayout) findViewById(R.id.ll_more);
-		layouttop_text_city.setVisibility(0);
+		layouttop_text_city.setVisibility(View.VISIBLE);
 		layouttop_text_city.setText("更多");
 		layouttop_text_city.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ll_more.getVisibility() == 0){
+				if(ll_more.getVisibility() == View.VISIBLE){
 					ll_more.setVisibility(View.GONE);
 					judgeVisibility();
-					if(count == 0){
+					if(titleVisibility == View.VISIBLE){
 						TitleVisibily();
 					}
 				}else{
 					ll_more.setVisibility(View.VISIBLE);
 					judgeVisibility();
-					if(count == 0){
+					if(titleVisibility == View.VISIBLE){
 						TitleVisibily();
 					}
 				}
@@ -259,7 +259,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	public void UIsetting(PushObject push) {
 		try {
 			if(push.contentType.equals("3")){
-				showMyPop(push.contentType, push.content);
+				loadDriverInfo(push.contentType, push.content);
 			}else if(push.contentType.equals("7")){
 				closeSocket();
 				layouttop_text_title.setText("行程中");
@@ -274,9 +274,8 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 		}
 	}
 
-	private void showMyPop(String title,String message){
-		String message2 = message.split("\\,")[0];
-		initHttpDriverInfo(message2);
+	private void loadDriverInfo(String contentType,String content){
+		initHttpDriverInfo(content.split("\\,")[0]);
 	}
 	
 	private void initHttpDriverInfo(final String carNum) {
@@ -358,7 +357,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 						rl_bottom.setVisibility(View.VISIBLE);
 						iv_head.setVisibility(View.VISIBLE);
 						tv_title.setVisibility(View.GONE);
-						count = tv_title.getVisibility();
+						titleVisibility = tv_title.getVisibility();
 						tv_carNum.setText(MainActivity.mDriverList.get(0).carNum);
 						tv_carbrand.setText(MainActivity.mDriverList.get(0).carBrand);
 						if (StringUtil.isEmpty(MainActivity.mDriverList.get(0).driverName)) {
@@ -470,19 +469,19 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					if(!StringUtil.isEmpty(MainActivity.mDriverList.get(0).driverPhone)){
 						PackageManager pkgManager = WaitCarActivity.this.getPackageManager();
 				        // 拨打电话权限
-				        boolean sdCardWritePermission =
+				        boolean callPhonePermission =
 				                pkgManager.checkPermission(Manifest.permission.CALL_PHONE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-				        if (!sdCardWritePermission) {
+				        if (!callPhonePermission) {
 				            // request permission
 				        	requestPermission();
 				        }
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								Intent a = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MainActivity.mDriverList.get(0).driverPhone));
+								Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MainActivity.mDriverList.get(0).driverPhone));
 								// only once the call permission is granted
 								if (ActivityCompat.checkSelfPermission(WaitCarActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-									startActivity(a);
+									startActivity(callIntent);
 								}
 							}
 						}, 1000);
@@ -519,7 +518,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 				imgUrlString = "";
 			}
 		}
-		android.os.Message msg = new android.os.Message();
+		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = imgUrlString;
 		handler.sendMessage(msg);
@@ -572,23 +571,23 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	private void ShowCar(String message,String isWalking){
 		float fangxianggan =0;
 		if(StringUtil.isEmpty(isWalking)){
-			String [] positionareas = message.split("\\,");
-			mLatLngs = new LatLng( Double.parseDouble(positionareas[0]),Double.parseDouble(positionareas[1]));
-			if(mLatLngs.latitude == 90){
-				mLatLngs = new LatLng( Double.parseDouble(positionareas[1]),Double.parseDouble(positionareas[0]));
+			String [] carCoords = message.split("\\,");
+			carLatLng = new LatLng( Double.parseDouble(carCoords[0]),Double.parseDouble(carCoords[1]));
+			if(carLatLng.latitude == 90){
+				carLatLng = new LatLng( Double.parseDouble(carCoords[1]),Double.parseDouble(carCoords[0]));
 			}
-			fangxianggan = Float.parseFloat(positionareas[2]);
+			fangxianggan = Float.parseFloat(carCoords[2]);
 		}else{
 			if(isWalking.equals("have")){
 				//已在路上
-				mLatLngs = new LatLng(latitude, longitude);
-				if(mLatLngs.latitude == 90){
-					mLatLngs = new LatLng(longitude, latitude);
+				carLatLng = new LatLng(latitude, longitude);
+				if(carLatLng.latitude == 90){
+					carLatLng = new LatLng(longitude, latitude);
 				}
 				fangxianggan =mAngle;
 			}
 		}
-		markerOption.position(mLatLngs);
+		markerOption.position(carLatLng);
 		markerOption.draggable(true);// 设置Marker可拖动
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.che)));
 		markerOption.setFlat(true);// 设置marker平贴地图效果
@@ -601,8 +600,8 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 			socket = new Socket(System.getProperty("waitcar.socket.host", "203.0.113.10"), 10124);
 	        os = new PrintWriter(socket.getOutputStream());  
 	        is = new BufferedReader(new InputStreamReader(socket.getInputStream(),"UTF-8"));  
-	        String returnn = "YOUR_APP_KEY;"+ 0 +";"+phone+ ";"+preference.getString("loginname", "");
-	        String returnMessage = returnn.length()+"#"+returnn+"\n";
+	        String payload = "YOUR_APP_KEY;"+ 0 +";"+phone+ ";"+preference.getString("loginname", "");
+	        String returnMessage = payload.length()+"#"+payload+"\n";
 	        os.println(returnMessage);
 	        os.flush();
 	        while (true) {
@@ -628,19 +627,19 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 			public void onClick(View v) {
 				PackageManager pkgManager = WaitCarActivity.this.getPackageManager();
 		        // 拨打电话权限
-		        boolean sdCardWritePermission =
+		        boolean callPhonePermission =
 		                pkgManager.checkPermission(Manifest.permission.CALL_PHONE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-		        if (!sdCardWritePermission) {
+		        if (!callPhonePermission) {
 		            // request permission
 		        	requestPermission();
 		        }
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Intent a = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
+						Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
 						// only once the call permission is granted
 						if (ActivityCompat.checkSelfPermission(WaitCarActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-							startActivity(a);
+							startActivity(callIntent);
 						}
 					}
 				}, 1000);
@@ -757,7 +756,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					initHttpAddCancel(cancelList.get(position).reasonId);
 				}
 			});
-			cancelPop = new PopupWindow(view, -1, -1);
+			cancelPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			cancelPop.setBackgroundDrawable(new BitmapDrawable());
 			cancelPop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 			cancelPop.setOutsideTouchable(true);
@@ -880,15 +879,15 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 			return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View inflate = convertView;
+			View itemView = convertView;
 			if (convertView == null) {
-				inflate = View.inflate(WaitCarActivity.this, R.layout.cancellist, null);
+				itemView = View.inflate(WaitCarActivity.this, R.layout.cancellist, null);
 			}
-			TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
+			TextView tv_cancel = (TextView) itemView.findViewById(R.id.tv_cancel);
 			if(mList.size() != 0){
 				tv_cancel.setText(mList.get(position).reason);
 			}
-			return inflate;
+			return itemView;
 		}
 
 	}
@@ -916,7 +915,7 @@ private void judgeVisibility() {
 	
 	
 	private void TitleVisibily(){
-		if(tv_title.getVisibility() == 0){
+		if(tv_title.getVisibility() == View.VISIBLE){
 			tv_title.setVisibility(View.GONE);
 		}else{
 			tv_title.setVisibility(View.VISIBLE);
@@ -984,38 +983,38 @@ private void judgeVisibility() {
 			endsite =  getIntent().getStringExtra("endsite");
 		}
 		try {
-			String [] positionareas = beaginsite.split("\\,");
+			String [] startCoords = beaginsite.split("\\,");
 			markerOption = new MarkerOptions();
-			mLatLng = new LatLng( Double.parseDouble(positionareas[0]),Double.parseDouble(positionareas[1]));
-			if(mLatLng.latitude ==90){
-				mLatLng = new LatLng( Double.parseDouble(positionareas[1]),Double.parseDouble(positionareas[0]));
+			startLatLng = new LatLng( Double.parseDouble(startCoords[0]),Double.parseDouble(startCoords[1]));
+			if(startLatLng.latitude ==90){
+				startLatLng = new LatLng( Double.parseDouble(startCoords[1]),Double.parseDouble(startCoords[0]));
 			}
-			markerOption.position(mLatLng);
+			markerOption.position(startLatLng);
 			markerOption.draggable(true);// 设置Marker可拖动
 			markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.start1)));
 			markerOption.setFlat(true);// 设置marker平贴地图效果
-			marker1 = aMap.addMarker(markerOption);
+			startMarker = aMap.addMarker(markerOption);
 
-			String [] positionareas1 = endsite.split("\\,");
+			String [] endCoords = endsite.split("\\,");
 			markerOption = new MarkerOptions();
-			mLatLng1 = new LatLng( Double.parseDouble(positionareas1[0]),Double.parseDouble(positionareas1[1]));
-			if(mLatLng1.latitude ==90){
-				mLatLng1 = new LatLng( Double.parseDouble(positionareas1[1]),Double.parseDouble(positionareas1[0]));
+			endLatLng = new LatLng( Double.parseDouble(endCoords[0]),Double.parseDouble(endCoords[1]));
+			if(endLatLng.latitude ==90){
+				endLatLng = new LatLng( Double.parseDouble(endCoords[1]),Double.parseDouble(endCoords[0]));
 			}
-			markerOption.position(mLatLng1);
+			markerOption.position(endLatLng);
 			markerOption.draggable(true);// 设置Marker可拖动
 			markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.end1)));
 			markerOption.setFlat(true);// 设置marker平贴地图效果
-			marker2 = aMap.addMarker(markerOption);
+			endMarker = aMap.addMarker(markerOption);
 		} catch (Exception e) {
 		}
 	}
 	private void clearMarker() {
-		if (marker1 != null) {
-			marker1.remove();
+		if (startMarker != null) {
+			startMarker.remove();
 		}
-		if (marker2 != null) {
-			marker2.remove();
+		if (endMarker != null) {
+			endMarker.remove();
 		}
 	}
 	
@@ -1023,7 +1022,7 @@ private void judgeVisibility() {
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		mSensorManager.registerListener(this, mSensor, 3);
+		mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
@@ -1063,8 +1062,8 @@ private void judgeVisibility() {
 		new Thread() {
 			public void run() {
 		try {
-			String returnn = "YOUR_APP_KEY;"+ 0 +";"+MainActivity.mDriverList.get(0).driverPhone+ ";"+preference.getString("loginname", "")+";"+"quit";
-	        String returnMessage = returnn.length()+"#"+returnn+"\n";
+			String payload = "YOUR_APP_KEY;"+ 0 +";"+MainActivity.mDriverList.get(0).driverPhone+ ";"+preference.getString("loginname", "")+";"+"quit";
+	        String returnMessage = payload.length()+"#"+payload+"\n";
 	        os.println(returnMessage);
 	        os.flush();
 	        os.close();
@@ -1138,8 +1137,8 @@ private void judgeVisibility() {
 	@Override
 	public void onMapLoaded() {
 		if(!isOnline){
-			if(mLatLng !=null && mLatLng1 !=null){
-				LatLngBounds bounds = new LatLngBounds.Builder().include(mLatLng).include(mLatLng1).build();
+			if(startLatLng !=null && endLatLng !=null){
+				LatLngBounds bounds = new LatLngBounds.Builder().include(startLatLng).include(endLatLng).build();
 				aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
 				CameraUpdateFactory.zoomTo(16);
 			}
