@@ -58,10 +58,10 @@ public class AddresSselectionActivity extends BaseActivity implements
 	private Citybean citybean;
 	
 	private GeocodeSearch geocoderSearch;
-	private int ADD_CUS_CONTACT_FLG = 888;
+	private int REQUEST_CITY_LIST = 888;
 	private String city = null;
 	
-	private List<PositionEntity> listString = new ArrayList<PositionEntity>();
+	private List<PositionEntity> positionEntities = new ArrayList<PositionEntity>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,7 +141,7 @@ public class AddresSselectionActivity extends BaseActivity implements
 		// The list is filled from storage for the city shown at startup, before the text watcher
 		// is attached.
 		filterList();
-		aAdapter = new RecomandAdapter(getApplicationContext(), listString);
+		aAdapter = new RecomandAdapter(getApplicationContext(), positionEntities);
 		cityselect_lvcountry.setAdapter(aAdapter);
 		
 		cityselection_view.addTextChangedListener(new TextWatcher() {
@@ -155,13 +155,13 @@ public class AddresSselectionActivity extends BaseActivity implements
 				if(StringUtil.isEmpty(s.toString()))
 				{
 					filterList();
-					aAdapter.setPositionEntities(listString);
+					aAdapter.setPositionEntities(positionEntities);
 					aAdapter.notifyDataSetChanged();
 				}
 				else
 				{
 					PoiSearchTask poiSearchTask = new PoiSearchTask(getApplicationContext(), aAdapter);
-					poiSearchTask.search(s.toString(), cityselection_dq.getText().toString().trim()+"");
+					poiSearchTask.search(s.toString(), cityselection_dq.getText().toString().trim());
 
 				}
 			}
@@ -207,9 +207,9 @@ public class AddresSselectionActivity extends BaseActivity implements
 						
 						// setResult has to come before finish for the caller to receive the
 						// result.
-						Intent intent2 = new Intent();
-						intent2.putExtra("city",citybean);
-						setResult(RESULT_OK, intent2);
+						Intent intent = new Intent();
+						intent.putExtra("city",citybean);
+						setResult(RESULT_OK, intent);
 						AddresSselectionActivity.this.finish();
 					}
 				}
@@ -220,21 +220,21 @@ public class AddresSselectionActivity extends BaseActivity implements
 	
 	
 	/**
-	 * listString is replaced by a new list from dao, so callers must pass it to the adapter again
+	 * positionEntities is replaced by a new list from dao, so callers must pass it to the adapter again
 	 * afterwards.
 	 */
 	private void filterList() {
-		listString.clear();
-		listString = dao.GetUserList(true,cityselection_dq.getText().toString());
+		positionEntities.clear();
+		positionEntities = dao.GetUserList(true,cityselection_dq.getText().toString());
 		//去重
-		HashSet h = new HashSet(listString);   
-		listString.clear();  
-		listString.addAll(h); 
+		HashSet unique = new HashSet(positionEntities);   
+		positionEntities.clear();  
+		positionEntities.addAll(unique); 
 	}
 
 	private void filterData(String str) {
 		if (!str.equals("")) {
-			String newText = (String) str.toString().trim();
+			String newText = str.trim();
 			Inputtips.InputtipsListener listener = new Inputtips.InputtipsListener() {
 
 				@Override
@@ -243,12 +243,12 @@ public class AddresSselectionActivity extends BaseActivity implements
 					// 1000 is the success code; only tips whose district contains the current city
 					// name are kept.
 					if (rCode == 1000) {// 正确返回
-						List<String> listString = new ArrayList<String>();
+						List<String> tipNames = new ArrayList<String>();
 						for (int i = 0; i < tipList.size(); i++) {
 							Log.i("wocao", tipList.get(i).getDistrict());
 							if(tipList.get(i).getDistrict().contains(cityselection_dq.getText().toString()))
 							{
-								listString.add(tipList.get(i).getName());
+								tipNames.add(tipList.get(i).getName());
 							}
 						}
 						cityselect_lvcountry.setAdapter(aAdapter);
@@ -279,7 +279,7 @@ public class AddresSselectionActivity extends BaseActivity implements
 		geocoderSearch = new GeocodeSearch(this);   
 		geocoderSearch.setOnGeocodeSearchListener(this);
 		dao = new DataHelper(this);
-		preferences  = getSharedPreferences("config", 0);
+		preferences  = getSharedPreferences("config", MODE_PRIVATE);
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class AddresSselectionActivity extends BaseActivity implements
 			intent.putExtra("currentcity",getIntent().getStringExtra("currentcity"));
 			// Request code 888 lets onActivityResult tell the city-list reply apart from other
 			// results.
-			this.startActivityForResult(intent,ADD_CUS_CONTACT_FLG);
+			this.startActivityForResult(intent,REQUEST_CITY_LIST);
 			break;
 		default:
 			break;
@@ -303,10 +303,10 @@ public class AddresSselectionActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// After a new city is chosen, the stored-address list is reloaded for that city.
-		if (requestCode == ADD_CUS_CONTACT_FLG && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CITY_LIST && resultCode == RESULT_OK) {
 			cityselection_dq.setText(data.getStringExtra("city"));
 			filterList();
-			aAdapter.setPositionEntities(listString);
+			aAdapter.setPositionEntities(positionEntities);
 			aAdapter.notifyDataSetChanged();
 		}
 	}
@@ -314,9 +314,9 @@ public class AddresSselectionActivity extends BaseActivity implements
 		Citybean citybean = Interconfig.Hashmap.get(Interconfig.Address_1);
 		if(citybean != null)
 		{
-			Intent intent2 = new Intent();
-			intent2.putExtra("city",citybean);
-			setResult(RESULT_OK, intent2);
+			Intent intent = new Intent();
+			intent.putExtra("city",citybean);
+			setResult(RESULT_OK, intent);
 			AddresSselectionActivity.this.finish();
 		}else{
 			Toast.makeText(AddresSselectionActivity.this,"没有设置常用地址",Toast.LENGTH_LONG).show();
@@ -328,9 +328,9 @@ public class AddresSselectionActivity extends BaseActivity implements
 		Citybean citybean = Interconfig.Hashmap.get(Interconfig.Address_2);
 		if(citybean != null)
 		{
-			Intent intent2 = new Intent();
-			intent2.putExtra("city",citybean);
-			setResult(RESULT_OK, intent2);
+			Intent intent = new Intent();
+			intent.putExtra("city",citybean);
+			setResult(RESULT_OK, intent);
 			AddresSselectionActivity.this.finish();
 		}else{
 			Toast.makeText(AddresSselectionActivity.this,"没有设置常用地址",Toast.LENGTH_LONG).show();
@@ -358,9 +358,9 @@ public class AddresSselectionActivity extends BaseActivity implements
 				GeocodeAddress address = result.getGeocodeAddressList().get(0);
 				citybean.setLat(address.getLatLonPoint().getLatitude()+"");
 				citybean.setLon(address.getLatLonPoint().getLongitude()+"");
-				Intent intent2 = new Intent();
-				intent2.putExtra("city", citybean);
-				setResult(RESULT_OK, intent2);
+				Intent intent = new Intent();
+				intent.putExtra("city", citybean);
+				setResult(RESULT_OK, intent);
 				AddresSselectionActivity.this.finish();
 			} else {
 				ToastUtil.show(AddresSselectionActivity.this, R.string.no_result);
