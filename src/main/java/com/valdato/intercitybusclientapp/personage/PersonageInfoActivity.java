@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -213,16 +214,16 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
         // 传递的参数
         Map<String, Object> map = new HashMap<String, Object>();
         // 传递的参数
-        Map<String, String> objMap = new HashMap<String, String>();
+        Map<String, String> basicUser = new HashMap<String, String>();
         map.put("loginName", preference.getString("loginname", ""));
         map.put("userName", edit_name.getText().toString());
         map.put("userImg", urlPath);
-        objMap.put("sex", SetSex(tv_sex.getText().toString()));
-        objMap.put("userId", preference.getString("uuid", ""));
-        objMap.put("industry", tv_work.getText().toString() + "");
-        objMap.put("birthday", tv_birth.getText().toString() + "");
-        objMap.put("uuid", uuid);
-        map.put("basicUser", objMap);
+        basicUser.put("sex", SetSex(tv_sex.getText().toString()));
+        basicUser.put("userId", preference.getString("uuid", ""));
+        basicUser.put("industry", tv_work.getText().toString());
+        basicUser.put("birthday", tv_birth.getText().toString());
+        basicUser.put("uuid", uuid);
+        map.put("basicUser", basicUser);
         String url = "https://api.busline.example/mobile/auth/modifyUser.do";
         // 序列化Json
         JSONObject object = new JSONObject(map);
@@ -422,7 +423,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                     closePop();
                 }
             });
-            popupHead = new PopupWindow(view, -1, -1);
+            popupHead = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupHead.setBackgroundDrawable(new BitmapDrawable());
             popupHead.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
             popupHead.setOutsideTouchable(true);
@@ -472,7 +473,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                     closePop();
                 }
             });
-            popupWork = new PopupWindow(view, -1, -1);
+            popupWork = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWork.setBackgroundDrawable(new BitmapDrawable());
             popupWork.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
             popupWork.setOutsideTouchable(true);
@@ -510,13 +511,13 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
             }
             for (int i = 1; i < 13; i++) {
                 int birthmonth = Integer.parseInt(tv_birth.getText().toString().substring(5).replace("月", ""));
-                String birth = "";
+                String birthMonthText = "";
                 if (birthmonth > 0 && birthmonth < 10) {
-                    birth = "0" + birthmonth;
+                    birthMonthText = "0" + birthmonth;
                 } else {
-                    birth = birthmonth + "";
+                    birthMonthText = birthmonth + "";
                 }
-                if (birth.equals(i < 10 ? "0" + i : "" + i)) {
+                if (birthMonthText.equals(i < 10 ? "0" + i : "" + i)) {
                     currentmonth = i - 1;
                 }
             }
@@ -568,7 +569,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                     closePop();
                 }
             });
-            popupBirth = new PopupWindow(view, -1, -1);
+            popupBirth = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupBirth.setBackgroundDrawable(new BitmapDrawable());
             popupBirth.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
             popupBirth.setOutsideTouchable(true);
@@ -604,9 +605,9 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
      * 调用系统相册
      */
     private void CallSystemPhoto() {
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        i.setType("image/*");
-        startActivityForResult(i, PHOTO_PICKED_WITH_DATA);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
     }
 
     @Override
@@ -646,7 +647,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                 }
             });
             ChangeSexUi();
-            popupSex = new PopupWindow(view, -1, -1);
+            popupSex = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupSex.setBackgroundDrawable(new BitmapDrawable());
             popupSex.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
             popupSex.setOutsideTouchable(true);
