@@ -45,7 +45,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout ll_lianxiren;
 	// 联系人名称
 	private String name;
-	private List<String> peopleList;
+	private List<String> numberList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,7 +174,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 	        boolean isFuhao=false;
 	        for (int i = 0; i < len; i++) {
 	            char codePoint = source.charAt(i);
-	            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+	            if (!isAllowedCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
 	                isFuhao=true;
 	            }
 	        }
@@ -185,7 +185,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 	     * Returns true for allowed units: tab, LF, CR, 0x0, 0x20 to 0xD7FF and 0xE000 to 0xFFFD.
 	     * Other control characters and 0xFFFE or 0xFFFF give false.
 	     */
-	    private static boolean isEmojiCharacter(char codePoint) {
+	    private static boolean isAllowedCharacter(char codePoint) {
 	        return (codePoint == 0x0) ||
 	                (codePoint == 0x9) ||
 	                (codePoint == 0xA) ||
@@ -215,11 +215,11 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 								.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 
 						name = cursor.getString(nameFieldColumnIndex);
-						int NameIndex = cursor
+						int numberIndex = cursor
 								.getColumnIndex("number");
 						// If the cursor has a Phone.NUMBER column, that single value is used.
 						// Otherwise the phone table is queried by contact ID.
-						if(NameIndex==-1){
+						if(numberIndex==-1){
 							int phoneNumberIndex = cursor.getColumnIndex(
 									ContactsContract.CommonDataKinds.Phone.NUMBER);
 							if(phoneNumberIndex==-1){
@@ -253,11 +253,11 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 						edit_name.setText(replaceBlank(name));
 						edit_number.setText(replaceBlank(number));
 					} else {
-						 peopleList=new ArrayList<String>();
+						 numberList=new ArrayList<String>();
 						for (int i = 0; i < numbers.length; i++) {
-							peopleList.add(numbers[i]);
+							numberList.add(numbers[i]);
 						}
-						showSelectPeople(peopleList,replaceBlank(name));
+						showSelectPeople(numberList,replaceBlank(name));
 
 					}
 				}
@@ -291,12 +291,12 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 	 * Full-screen popup listing the contact's numbers. Tapping one fills both fields with
 	 * whitespace removed and closes it, and Cancel only closes it.
 	 */
-	private void showSelectPeople(final List<String> peopleList, final String name) {
+	private void showSelectPeople(final List<String> numberList, final String name) {
 		View view = LayoutInflater.from(CallCarActivity.this).inflate(R.layout.selectpeople, null);
 		TextView tv_name= (TextView) view.findViewById(R.id.tv_name);
 		tv_name.setText(name);
 		ListView lv_number= (ListView) view.findViewById(R.id.lv_number);
-		ListAdapter adapter=new ListAdapter(peopleList);
+		ListAdapter adapter=new ListAdapter(numberList);
 		lv_number.setAdapter(adapter);
 		LinearLayout ll_cancel= (LinearLayout) view.findViewById(R.id.ll_cancel);
 		ll_cancel.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 		lv_number.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				edit_number.setText(replaceBlank(peopleList.get(position)));
+				edit_number.setText(replaceBlank(numberList.get(position)));
 				edit_name.setText(replaceBlank(name));
 				closePop();
 			}
@@ -335,18 +335,18 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 	 * Shows one number per row and reuses convertView when the list passes one in.
 	 */
 	private class ListAdapter extends BaseAdapter {
-		private List<String> peopleList;
-		public ListAdapter(List<String> peopleList) {
-			this.peopleList=peopleList;
+		private List<String> numberList;
+		public ListAdapter(List<String> numberList) {
+			this.numberList=numberList;
 		}
 		@Override
 		public int getCount() {
-			return peopleList.size();
+			return numberList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return peopleList.get(position);
+			return numberList.get(position);
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class CallCarActivity extends BaseActivity implements View.OnClickListene
 				view= getLayoutInflater().inflate(R.layout.phonenumberlist, null);
 			}
 			TextView tv_number= (TextView) view.findViewById(R.id.tv_number);
-			tv_number.setText(peopleList.get(position));
+			tv_number.setText(numberList.get(position));
 			return view;
 		}
 	}

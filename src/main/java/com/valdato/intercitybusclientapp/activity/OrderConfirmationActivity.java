@@ -175,12 +175,12 @@ public class OrderConfirmationActivity extends BaseActivity implements
 	private void initHttpConfirmOrder() {
 		// With no network, only a toast is shown. No dialog opens and no request is sent.
 		if(!NetCheckUtil.isNetworkAvailable(this)){
-            Toast.makeText(this, "网络连接不可用, 请稍后重试", 0).show();
+            Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             bt_sure_order.setEnabled(true);
         }else{
         	loginDiaog.show();
-		String format = "https://api.example/mobile/orders/saveOrders";
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, format,
+		String url = "https://api.example/mobile/orders/saveOrders";
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -124,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity {
         loginDiaog = new ShowRoundProcessDialog(this);
         options = Options.getListOptions();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-        preference = OrderDetailActivity.this.getSharedPreferences("config", OrderDetailActivity.this.MODE_PRIVATE);
+        preference = OrderDetailActivity.this.getSharedPreferences("config", MODE_PRIVATE);
         starsLayout = (StarLinearLayout) this.findViewById(R.id.starsLayout);
         gv_evaluate = (GridView) findViewById(R.id.gv_evaluate);
         ll_detailcharge = (LinearLayout) findViewById(R.id.ll_detailcharge);
@@ -219,8 +219,8 @@ public class OrderDetailActivity extends BaseActivity {
                                     for (int l = 0; l < Tripsplit.length; l++) {
                                         // the last entry carries "trip|idea"
                                         if (l == Tripsplit.length - 1) {
-                                            String[] Trip = Tripsplit[l].split("\\|");
-                                            TripsContent.add(Trip[0]);
+                                            String[] tripAndIdea = Tripsplit[l].split("\\|");
+                                            TripsContent.add(tripAndIdea[0]);
                                         } else {
                                             TripsContent.add(Tripsplit[l]);
                                         }
@@ -230,11 +230,11 @@ public class OrderDetailActivity extends BaseActivity {
                                         GridTripsAdapter adapter = new GridTripsAdapter(TripsContent, OrderDetailActivity.this);
                                         gv_evaluate.setAdapter(adapter);
                                     }
-                                    String[] Tripss = Tripsplit[Tripsplit.length - 1].split("\\|");
-                                    if (Tripss.length > 1) {
+                                    String[] tripAndIdea = Tripsplit[Tripsplit.length - 1].split("\\|");
+                                    if (tripAndIdea.length > 1) {
 
                                         tv_idea.setVisibility(View.VISIBLE);
-                                        tv_idea.setText(Tripss[1]);
+                                        tv_idea.setText(tripAndIdea[1]);
                                     } else {
                                         tv_idea.setVisibility(View.GONE);
                                     }
@@ -281,42 +281,42 @@ public class OrderDetailActivity extends BaseActivity {
 
     };
 
-    protected void setHead(final String string) {
+    protected void setHead(final String path) {
         // probe the image hosts off the UI thread, then hand the result to mHandler
         new Thread() {
-            String object = "";
+            String headUrl = "";
 
             public void run() {
-                if (string.substring(0, 1).equals("/")) {
-                    if (ImageUtil.checkURL("http://files.busapp.example:8080" + string)) {
-                        object = "http://files.busapp.example:8080" + string;
-                    } else if (ImageUtil.checkURL("http://img.busapp.example" + string)) {
-                        object = "http://img.busapp.example" + string;
+                if (path.substring(0, 1).equals("/")) {
+                    if (ImageUtil.checkURL("http://files.busapp.example:8080" + path)) {
+                        headUrl = "http://files.busapp.example:8080" + path;
+                    } else if (ImageUtil.checkURL("http://img.busapp.example" + path)) {
+                        headUrl = "http://img.busapp.example" + path;
                     } else {
-                        object = "";
+                        headUrl = "";
                     }
                 } else {
-                    if (ImageUtil.checkURL("http://files.busapp.example:8080/" + string)) {
-                        object = "http://files.busapp.example:8080/" + string;
-                    } else if (ImageUtil.checkURL("http://img.busapp.example/" + string)) {
-                        object = "http://img.busapp.example/" + string;
+                    if (ImageUtil.checkURL("http://files.busapp.example:8080/" + path)) {
+                        headUrl = "http://files.busapp.example:8080/" + path;
+                    } else if (ImageUtil.checkURL("http://img.busapp.example/" + path)) {
+                        headUrl = "http://img.busapp.example/" + path;
                     } else {
-                        object = "";
+                        headUrl = "";
                     }
                 }
                 Message m = new Message();
                 m.what = 0;
-                m.obj = object;
+                m.obj = headUrl;
                 mHandler.sendMessage(m);
             }
         }.start();
     }
 
-    protected void SetHeadUi(String msg) {
-        if (StringUtil.isEmpty(msg)) {
+    protected void SetHeadUi(String url) {
+        if (StringUtil.isEmpty(url)) {
             iv_admin.setImageResource(R.drawable.nav_icon_admin_def);
         } else {
-            imageLoader.displayImage(msg, iv_admin, options);
+            imageLoader.displayImage(url, iv_admin, options);
         }
     }
 }

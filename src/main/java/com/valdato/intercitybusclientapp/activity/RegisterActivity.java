@@ -76,8 +76,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Handler localHandler = new Handler();
-				localHandler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (StringUtil.isEmpty(edit_phone.getText().toString())) {
 							ToastUtil.showToast(RegisterActivity.this, "请输入手机号");
@@ -101,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
 		});
 	}
 
-	private void initHttpCheckCode(final String mobilephone,final String  editword) {
+	private void initHttpCheckCode(final String mobilephone,final String  checkCode) {
 		 if (!NetCheckUtil.isNetworkAvailable(RegisterActivity.this)) {
 				Toast.makeText(RegisterActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 			} else {
@@ -148,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
 					protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("mobilePhone", mobilephone);
-						params.put("checkCode", editword);
+						params.put("checkCode", checkCode);
 						return params;
 					};
 
@@ -197,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
 					loginDiaog.cancel();
 				}
 			}) {
-				protected java.util.Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+				protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("mobilePhone", edit_phone.getText().toString());
 					return params;
@@ -255,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
 		((TextView) findViewById(R.id.layouttop_text_title)).setText("注册");
 		Interconfig.mListActivity.add(this);
 		loginDiaog = new ShowRoundProcessDialog(this);
-		preference = RegisterActivity.this.getSharedPreferences("config", RegisterActivity.this.MODE_PRIVATE);
+		preference = RegisterActivity.this.getSharedPreferences("config", MODE_PRIVATE);
 		edit_phone = (EditText) findViewById(R.id.edit_phone);
 		tv_yanzheng = (TextView) findViewById(R.id.tv_yanzheng);
 		edit_yanzheng = (EditText) findViewById(R.id.edit_yanzheng);

@@ -119,7 +119,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     private void initHttp(String url, String type) {
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
-            Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
 

@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initHttpLogout() {
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
-            Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
             String url = "https://api.example/mobile/auth/loginOut.do";

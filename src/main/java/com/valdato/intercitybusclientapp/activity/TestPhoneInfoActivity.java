@@ -111,9 +111,9 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void initHttpCheckCode(final String mobilephone, final String editword) {
+    private void initHttpCheckCode(final String mobilephone, final String checkCode) {
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
-            Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
             String url = "https://api.example/mobile/auth/validateRomdom";
@@ -161,7 +161,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
 
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("mobilePhone", mobilephone);
-                    map.put("checkCode", editword);
+                    map.put("checkCode", checkCode);
 
                     return map;
                 }
@@ -172,7 +172,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
 
     private void initHttpVerification() {
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
-            Toast.makeText(this, "网络连接不可用, 请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             loginDiaog.show();
             String url = "https://api.example/mobile/auth/sendPwdMS.do";

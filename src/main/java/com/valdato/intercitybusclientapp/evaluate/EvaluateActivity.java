@@ -220,7 +220,7 @@ public class EvaluateActivity extends BaseActivity  {
     }
 
     private void open(){
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
@@ -252,11 +252,11 @@ public class EvaluateActivity extends BaseActivity  {
                                     String empName = j.getString("empName");
                                     String carNum = j.getString("carNum");
                                     drivePhone= j.getString("drivePhone");
-                                    String userPic = j.getString("empPic");
-                                    if(StringUtil.isEmpty(userPic)){
+                                    String empPic = j.getString("empPic");
+                                    if(StringUtil.isEmpty(empPic)){
                                         iv_admin.setImageResource(R.drawable.nav_icon_admin_def);
                                     }else{
-                                        setHead(userPic);
+                                        setHead(empPic);
                                     }
                                     String carColour ;
                                     if (StringUtil.isEmpty(j.getString("carColour"))){
@@ -479,38 +479,38 @@ public class EvaluateActivity extends BaseActivity  {
             }
         }
     };
-    protected void setHead(String url2) {
+    protected void setHead(String path) {
         new Thread(){
 
             public void run() {
-                String url3="";
-                if (url2.substring(0,1).equals("/")) {
-                    if(ImageUtil.checkURL("http://files.example:8080"+url2)){
-                        url3="http://files.example:8080"+url2;
-                    }else if(ImageUtil.checkURL("http://images.example"+url2)){
-                        url3="http://images.example"+url2;
+                String headUrl="";
+                if (path.substring(0,1).equals("/")) {
+                    if(ImageUtil.checkURL("http://files.example:8080"+path)){
+                        headUrl="http://files.example:8080"+path;
+                    }else if(ImageUtil.checkURL("http://images.example"+path)){
+                        headUrl="http://images.example"+path;
                     }else{
                         // the default head image is set by SetHeadUi on the UI thread
-                        url3="";
+                        headUrl="";
                     }
                 }else {
-                    if(ImageUtil.checkURL("http://files.example:8080/"+url2)){
-                        url3="http://files.example:8080/"+url2;
-                    }else if(ImageUtil.checkURL("http://images.example/"+url2)){
-                        url3="http://images.example/"+url2;
+                    if(ImageUtil.checkURL("http://files.example:8080/"+path)){
+                        headUrl="http://files.example:8080/"+path;
+                    }else if(ImageUtil.checkURL("http://images.example/"+path)){
+                        headUrl="http://images.example/"+path;
                     }else{
-                        url3="";
+                        headUrl="";
                     }
                 }
                 Message msg = new Message();
                 msg.what = 0;
-                msg.obj = url3;
+                msg.obj = headUrl;
                 mHandler.sendMessage(msg);
             };
         }.start();
     }
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     SetHeadUi(msg.obj.toString());
