@@ -38,7 +38,7 @@ public class DataHelper {
 	}
 
 	private String userId() {
-		return context.getSharedPreferences("config", 0).getString("uuid", "");
+		return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("uuid", "");
 	}
 
 	public long SaveUserInfo(DaoUser user) {

@@ -40,8 +40,8 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 			(new Handler()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Intent Detail=new Intent(MyBalanceActivity.this, WithdrawDepositActivity.class);
-		            startActivity(Detail);
+					Intent intent=new Intent(MyBalanceActivity.this, WithdrawDepositActivity.class);
+		            startActivity(intent);
 				}
 			}, 500);
 			break;

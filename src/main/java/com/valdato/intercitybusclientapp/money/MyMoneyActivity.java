@@ -36,8 +36,8 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 		case R.id.rl_money:
 			// Here the balance screen opens at once, with no delay, and this screen stays on the
 			// back stack.
-			Intent Detail=new Intent(this, MyBalanceActivity.class);
-			startActivity(Detail);
+			Intent intent=new Intent(this, MyBalanceActivity.class);
+			startActivity(intent);
 			break;
 		}
 		

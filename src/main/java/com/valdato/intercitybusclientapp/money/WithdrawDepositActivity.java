@@ -45,8 +45,8 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
 			(new Handler()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Intent Detail=new Intent(WithdrawDepositActivity.this, WithdrawDepositDetailActivity.class);
-		            startActivity(Detail);
+					Intent intent=new Intent(WithdrawDepositActivity.this, WithdrawDepositDetailActivity.class);
+		            startActivity(intent);
 				}
 			}, 500);
 			break;

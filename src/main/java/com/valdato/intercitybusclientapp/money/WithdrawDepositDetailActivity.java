@@ -46,9 +46,9 @@ public class WithdrawDepositDetailActivity extends BaseActivity implements
 			(new Handler()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Intent Detail = new Intent(WithdrawDepositDetailActivity.this,
+					Intent intent = new Intent(WithdrawDepositDetailActivity.this,
 							MainActivity.class);
-					startActivity(Detail);
+					startActivity(intent);
 					finish();
 				}
 			}, 500);

@@ -11,7 +11,7 @@ public class AndroidRemoveReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals("android.intent.action.PACKAGE_REMOVED")
+		if (action.equals(Intent.ACTION_PACKAGE_REMOVED)
 				&& context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
 			// 卸载程序,解绑定
 			Log.i("wocao", "已卸载");
@@ -20,7 +20,7 @@ public class AndroidRemoveReceiver extends BroadcastReceiver {
 			if (MainActivity.preference != null)
 				MainActivity.mThis.unBindAlias(MainActivity.preference.getString(
 						"uuid", ""));
-		} else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+		} else if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 			Log.i("wocao", "已安装");
 		}
 	}

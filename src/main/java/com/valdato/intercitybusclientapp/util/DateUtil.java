@@ -11,17 +11,17 @@ public class DateUtil {
 	 */
 	public static String StrParseStr(String time, String day) {
 		String allTime = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdf1 = new SimpleDateFormat("ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat secondsFormat = new SimpleDateFormat("ss");
 		if (day.equals("今天")) {//今天时间
 			Date date = new Date(System.currentTimeMillis());
-			allTime = sdf.format(date) + " " + time + ":" + sdf1.format(date);
+			allTime = dateFormat.format(date) + " " + time + ":" + secondsFormat.format(date);
 		} else if (day.equals("明天")) {//明天时间
 			Date date = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
-			allTime = sdf.format(date) + " " + time + ":" + sdf1.format(date);
+			allTime = dateFormat.format(date) + " " + time + ":" + secondsFormat.format(date);
 		} else if (day.equals("后天")) {//后天时间
 			Date date = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 2 * 1000);
-			allTime = sdf.format(date) + " " + time + ":" + sdf1.format(date);
+			allTime = dateFormat.format(date) + " " + time + ":" + secondsFormat.format(date);
 		}
 		return allTime;
 	}

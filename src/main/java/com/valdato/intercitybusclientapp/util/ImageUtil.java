@@ -14,7 +14,7 @@ public class ImageUtil {
 			connection.setReadTimeout(3000);
 			int code = connection.getResponseCode();
 			connection.disconnect();
-			return code == 200;
+			return code == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			return false;
 		}
