@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private SharedPreferences preference;
-	private ShowRoundProcessDialog loginDiaog;
+	private ShowRoundProcessDialog loadingDialog;
 	private EditText edit_phone, edit_password;
 	private RippleViews bt_login;
 	private TextView tv_register, tv_forget;
@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_login);
 		((TextView) findViewById(R.id.layouttop_text_title)).setText("登录");
 		preference = getSharedPreferences("config", MODE_PRIVATE);
-		loginDiaog = new ShowRoundProcessDialog(this);
+		loadingDialog = new ShowRoundProcessDialog(this);
 		edit_phone = (EditText) findViewById(R.id.edit_phone);
 		edit_password = (EditText) findViewById(R.id.edit_password);
 		bt_login = (RippleViews) findViewById(R.id.bt_login);
@@ -84,13 +84,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		loginDiaog.show();
+		loadingDialog.show();
 		String url = "https://api.example/mobile/auth/login.do";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("wocao", "response -> " + response);
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (!jsonObject.getBoolean("result")) {
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onErrorResponse(VolleyError error) {
 				Log.e("wocao", "login", error);
 				ToastUtil.showToast(LoginActivity.this, "服务器异常");
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}) {
 			@Override

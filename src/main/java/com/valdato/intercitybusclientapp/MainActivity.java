@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
 
     private RequestQueue mQueue;
 
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private AtomicInteger atomic;
     public static List<DriverBean> mDriverList;
 
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
     private void initView() {
         TextView tv = (TextView) findViewById(R.id.layouttop_text_title);
         tv.setText("城际约租车");
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         EventBus.getDefault().register(this);
         options = Options.getListOptions();
 
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             return;
         } else {
             // 请求加载
-            loginDiaog.show();
+            loadingDialog.show();
         }
         //使用Volley
         String url = "https://service.example/mobile/orders/queryOrdersRespByUserId";
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                     showPopIntent(orderType, payType);
                 } catch (Exception e) {
                 }
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }, new Response.ErrorListener() {
 
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(MainActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
             @Override
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             return;
         } else {
             // 请求加载
-            loginDiaog.show();
+            loadingDialog.show();
         }
         //使用Volley
         String url = "https://service.example/mobile/line/queryWhetherLine";
@@ -1030,14 +1030,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                     }
                 } catch (Exception e) {
                 }
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(MainActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
             @Override
@@ -1583,8 +1583,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             Toast.makeText(MainActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            if (!loginDiaog.isShow()) {
-                loginDiaog.show();
+            if (!loadingDialog.isShow()) {
+                loadingDialog.show();
             }
         }
         //使用Volley
@@ -1636,8 +1636,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                     tv_6baochemoney.setText("¥" + df.format(Double.parseDouble(money) + Double.parseDouble(quyumoney)));
                 } catch (Exception e) {
                 }
-                if (loginDiaog.isShow()) {
-                    loginDiaog.cancel();
+                if (loadingDialog.isShow()) {
+                    loadingDialog.cancel();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1646,8 +1646,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(MainActivity.this, "服务器异常");
-                if (loginDiaog.isShow()) {
-                    loginDiaog.cancel();
+                if (loadingDialog.isShow()) {
+                    loadingDialog.cancel();
                 }
             }
         }) {
@@ -1892,7 +1892,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
         } else {
             // 请求加载
             String[] messages = content.split("\\,");
-            loginDiaog.show();
+            loadingDialog.show();
             //使用Volley
             String url = "https://service.example/mobile/queue/queryCjQueue";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
@@ -1937,7 +1937,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                         initHttpOrderInfo(messages[1], bean);
                     } catch (Exception e) {
                     }
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }, new Response.ErrorListener() {
 
@@ -1945,7 +1945,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 public void onErrorResponse(VolleyError error) {
                     Log.e("wocao", error.getMessage(), error);
                     ToastUtil.showToast(MainActivity.this, "服务器异常");
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }) {
                 @Override
@@ -1968,7 +1968,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
             return;
         } else {
             // 请求加载
-            loginDiaog.show();
+            loadingDialog.show();
             //使用Volley
             String url = "https://service.example/mobile/orders/queryOrdersRespByOrderId";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
@@ -2017,7 +2017,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                         Intent intent = new Intent(MainActivity.this, WaitCarActivity.class);
                         if (StringUtil.isEmpty(orderId)) {
                             ToastUtil.showToast(MainActivity.this, "无订单");
-                            loginDiaog.cancel();
+                            loadingDialog.cancel();
                             return;
                         }
                         intent.putExtra("orderId", orderId);
@@ -2028,7 +2028,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                         isOnPause = false;
                     } catch (Exception e) {
                     }
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }, new Response.ErrorListener() {
 
@@ -2036,7 +2036,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Locat
                 public void onErrorResponse(VolleyError error) {
                     Log.e("wocao", error.getMessage(), error);
                     ToastUtil.showToast(MainActivity.this, "服务器异常");
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }) {
                 @Override

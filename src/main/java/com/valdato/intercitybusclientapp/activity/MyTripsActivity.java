@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class MyTripsActivity extends BaseActivity {
     private List<TripsBean> mList;
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     /**
      * Stays 0 until the first successful response; refresh and load-more both compare against it.
      */
@@ -274,7 +274,7 @@ public class MyTripsActivity extends BaseActivity {
         TextView layouttop_text_title = (TextView) findViewById(R.id.layouttop_text_title);
         layouttop_text_title.setText("我的行程");
         Interconfig.mListActivity.add(this);
-        loginDiaog = new ShowRoundProcessDialog(MyTripsActivity.this);
+        loadingDialog = new ShowRoundProcessDialog(MyTripsActivity.this);
         preference = getSharedPreferences("config", Context.MODE_PRIVATE);
         lv_xingcheng = (CustomListView) findViewById(R.id.lv_xingcheng);
         tv_smile = (TextView) findViewById(R.id.tv_smile);
@@ -303,7 +303,7 @@ public class MyTripsActivity extends BaseActivity {
             }
             return;
         } else {
-            loginDiaog.show();
+            loadingDialog.show();
         }
         String url = "https://api.example/mobile/orders/queryOrdersList";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -344,7 +344,7 @@ public class MyTripsActivity extends BaseActivity {
                                     tv_smile.setVisibility(View.VISIBLE);
                                     tv_smile.setText("您暂时还没有行程信息哦~");
                                     iv_smile.setVisibility(View.VISIBLE);
-                                    loginDiaog.cancel();// 取消提示框
+                                    loadingDialog.cancel();// 取消提示框
                                     ToastUtil.showToast(MyTripsActivity.this, "您暂时还没有行程信息哦~");
                                     // Goes on to the REFRESH/LOAD cleanup at the end of onResponse.
                                 } else {
@@ -544,7 +544,7 @@ public class MyTripsActivity extends BaseActivity {
                         }
                         // Runs whether parsing succeeded or threw, so the dialog never stays up
                         // after a response arrives.
-                        loginDiaog.cancel();// 取消提示框
+                        loadingDialog.cancel();// 取消提示框
                         // 请求服务器成功后，取消下拉刷新，上拉加载
                         if (!StringUtil.isEmpty(Way)) {
                             if (Way.equals("REFRESH")) {
@@ -562,7 +562,7 @@ public class MyTripsActivity extends BaseActivity {
                         // footer do not stay in their loading state.
                         Log.e("wocao", error.getMessage(), error);
                         ToastUtil.showToast(MyTripsActivity.this, "服务器异常");
-                        loginDiaog.cancel();// 取消提示框
+                        loadingDialog.cancel();// 取消提示框
                         // 请求服务器失败，取消下拉刷新，上拉加载
                         if (!StringUtil.isEmpty(Way)) {
                             if (Way.equals("REFRESH")) {

@@ -51,7 +51,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 	private RequestQueue mQueue;
 	private SharedPreferences preference;
 	private TextView tv_phone,tv_name;//乘车人姓名和电话
-	private ShowRoundProcessDialog loginDiaog;	//loding
+	private ShowRoundProcessDialog loadingDialog;	//loding
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 		// Always two decimals and at least one integer digit, with no grouping, so 0 gives "0.00"
 		// and 1234.5 gives "1234.50".
 		df = new DecimalFormat("###0.00");
-		loginDiaog=new ShowRoundProcessDialog(OrderConfirmationActivity.this);
+		loadingDialog=new ShowRoundProcessDialog(OrderConfirmationActivity.this);
 		ll_jiaoche = (LinearLayout) findViewById(R.id.ll_jiaoche);
 		bt_sure_order = (RippleViews) findViewById(R.id.bt_sure_order);
 		ll_right = (LinearLayout) findViewById(R.id.ll_right);
@@ -178,7 +178,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             bt_sure_order.setEnabled(true);
         }else{
-        	loginDiaog.show();
+        	loadingDialog.show();
 		String url = "https://api.example/mobile/orders/saveOrders";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -272,7 +272,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 						}
 						// Reached after success, a false result or a caught exception, so the
 						// loading dialog always closes on the response path.
-						loginDiaog.cancel();
+						loadingDialog.cancel();
 						bt_sure_order.setEnabled(true);
 					}
 				}, new Response.ErrorListener() {
@@ -280,7 +280,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Log.e("wocao", error.getMessage(), error);
 						ToastUtil.showToast(OrderConfirmationActivity.this, "服务器异常");
-						loginDiaog.cancel();
+						loadingDialog.cancel();
 						bt_sure_order.setEnabled(true);
 					}
 				}) {

@@ -56,7 +56,7 @@ public class OrderDetailActivity extends BaseActivity {
     private ImageView iv_phone;
     private List<String> TripsContent;
     private String cityFee,orderTotal,drivePhone,cost,peopleNum,travelType="1";
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private StarLayoutParams params;
     private StarLinearLayout starsLayout;
     private DisplayImageOptions options;
@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void initView() {
         ((TextView) findViewById(R.id.layouttop_text_title)).setText("行程详情");
         Interconfig.mListActivity.add(this);
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         options = Options.getListOptions();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         preference = OrderDetailActivity.this.getSharedPreferences("config", MODE_PRIVATE);
@@ -143,7 +143,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (!NetCheckUtil.isNetworkAvailable(OrderDetailActivity.this)) {
             Toast.makeText(OrderDetailActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            loginDiaog.show();
+            loadingDialog.show();
             String url = "https://api.busapp.example/mobile/orders/queryOrdersByorderId";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -246,7 +246,7 @@ public class OrderDetailActivity extends BaseActivity {
                     } catch (Exception e) {
                         ToastUtil.showToast(OrderDetailActivity.this, "服务器异常");
                     }
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }, new Response.ErrorListener() {
 
@@ -254,7 +254,7 @@ public class OrderDetailActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("wocao", error.getMessage(), error);
                     ToastUtil.showToast(OrderDetailActivity.this, "服务器异常");
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }) {
                 protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {

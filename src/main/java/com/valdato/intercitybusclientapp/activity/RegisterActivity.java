@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
 	private EditText edit_phone, edit_yanzheng;
 	private TextView tv_yanzheng;
 	private Timer timer;
-	private ShowRoundProcessDialog loginDiaog;
+	private ShowRoundProcessDialog loadingDialog;
 	private SharedPreferences preference;
 	private RequestQueue mQueue;
 	private RippleViews bt_next;
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 		 if (!NetCheckUtil.isNetworkAvailable(RegisterActivity.this)) {
 				Toast.makeText(RegisterActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 			} else {
-				loginDiaog.show();
+				loadingDialog.show();
 				String url = "https://api.busapp.example/mobile/auth/validateRomdom";
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
 						} catch (Exception e) {
 							ToastUtil.showToast(RegisterActivity.this, "服务器异常");
 						}
-						loginDiaog.cancel();
+						loadingDialog.cancel();
 					}
 				}, new Response.ErrorListener() {
 
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("wocao", error.getMessage(), error);
 						ToastUtil.showToast(RegisterActivity.this, "服务器异常");
-						loginDiaog.cancel();
+						loadingDialog.cancel();
 					}
 				}) {
 					protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity {
 		if (!NetCheckUtil.isNetworkAvailable(RegisterActivity.this)) {
 			Toast.makeText(RegisterActivity.this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 		} else {
-			loginDiaog.show();
+			loadingDialog.show();
 			String url = "https://api.busapp.example/mobile/auth/sendMessage.do";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
 					} catch (Exception e) {
 						ToastUtil.showToast(RegisterActivity.this, "服务器异常");
 					}
-					loginDiaog.cancel();
+					loadingDialog.cancel();
 
 				}
 			}, new Response.ErrorListener() {
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
 				public void onErrorResponse(VolleyError error) {
 					Log.e("wocao", error.getMessage(), error);
 					ToastUtil.showToast(RegisterActivity.this, "服务器异常");
-					loginDiaog.cancel();
+					loadingDialog.cancel();
 				}
 			}) {
 				protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
 	private void initView() {
 		((TextView) findViewById(R.id.layouttop_text_title)).setText("注册");
 		Interconfig.mListActivity.add(this);
-		loginDiaog = new ShowRoundProcessDialog(this);
+		loadingDialog = new ShowRoundProcessDialog(this);
 		preference = RegisterActivity.this.getSharedPreferences("config", MODE_PRIVATE);
 		edit_phone = (EditText) findViewById(R.id.edit_phone);
 		tv_yanzheng = (TextView) findViewById(R.id.tv_yanzheng);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class SetPasswordActivity extends BaseActivity implements View.OnClickListener {
     private SharedPreferences preference;
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private RippleViews bt_post;
     private EditText edit_password;
     private LinearLayout lv_eye;
@@ -55,7 +55,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.layouttop_text_title)).setText("设置密码");
         preference = getSharedPreferences("config", Activity.MODE_PRIVATE);
         Interconfig.mListActivity.add(this);
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         bt_post = (RippleViews) findViewById(R.id.bt_post);
         edit_password = (EditText) findViewById(R.id.edit_password);
         lv_eye = (LinearLayout) findViewById(R.id.lv_eye);
@@ -121,7 +121,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            loginDiaog.show();
+            loadingDialog.show();
 
             HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();  // 参数
@@ -158,14 +158,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.showToast(SetPasswordActivity.this, "服务器异常");
                     }
 
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     System.out.println("请求数据失败！！");
                     ToastUtil.showToast(SetPasswordActivity.this, "服务器异常");
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             });
         }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     private SharedPreferences preference;
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private EditText edit_yanzheng;
     private TextView tv_phone, tv_changepassword;
     private RippleViews rlv_logout;
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.layouttop_text_title)).setText("设置");
         preference = getSharedPreferences("config", Activity.MODE_PRIVATE);
         Interconfig.mListActivity.add(this);
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         tv_changepassword = (TextView) findViewById(R.id.tv_changepassword);
         rlv_logout = (RippleViews) findViewById(R.id.rlv_logout);
         tv_phone = (TextView) findViewById(R.id.tv_phone);
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            loginDiaog.show();
+            loadingDialog.show();
             String url = "https://api.example/mobile/auth/loginOut.do";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             } catch (Exception e1) {
                             }
-                            loginDiaog.cancel();
+                            loadingDialog.cancel();
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Log.e("wocao", error.getMessage(), error);
                     ToastUtil.showToast(SettingActivity.this, "服务器异常");
 
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }) {
                 @Override

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickListener {
     private SharedPreferences preference;
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private RippleViews bt_next;
     private EditText edit_yanzheng;
     private EditText tv_phone;
@@ -60,7 +60,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
         ((TextView) findViewById(R.id.layouttop_text_title)).setText("验证手机");
         preference = getSharedPreferences("config", Activity.MODE_PRIVATE);
         Interconfig.mListActivity.add(this);
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         tv_phone = (EditText) findViewById(R.id.tv_phone);
         if (StringUtil.isEmpty(getIntent().getStringExtra("ableEdit"))) {
             tv_phone.setEnabled(false);
@@ -115,7 +115,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            loginDiaog.show();
+            loadingDialog.show();
             String url = "https://api.example/mobile/auth/validateRomdom";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -146,14 +146,14 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
                                 ToastUtil.showToast(TestPhoneInfoActivity.this, "服务器异常");
                             }
 
-                            loginDiaog.cancel();
+                            loadingDialog.cancel();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("wocao", error.getMessage(), error);
                     ToastUtil.showToast(TestPhoneInfoActivity.this, "服务器异常");
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }) {
                 @Override
@@ -174,7 +174,7 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
         if (!NetCheckUtil.isNetworkAvailable(this)) {  // 先检查网络改善用户体验
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            loginDiaog.show();
+            loadingDialog.show();
             String url = "https://api.example/mobile/auth/sendPwdMS.do";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -199,14 +199,14 @@ public class TestPhoneInfoActivity extends BaseActivity implements View.OnClickL
                             } catch (Exception e1) {
                                 ToastUtil.showToast(TestPhoneInfoActivity.this, "服务器异常");
                             }
-                            loginDiaog.cancel();
+                            loadingDialog.cancel();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("wocao", error.getMessage(), error);
                     ToastUtil.showToast(TestPhoneInfoActivity.this, "服务器异常");
-                    loginDiaog.cancel();
+                    loadingDialog.cancel();
                 }
             }) {
                 @Override

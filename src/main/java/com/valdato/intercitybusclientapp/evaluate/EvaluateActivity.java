@@ -60,7 +60,7 @@ public class EvaluateActivity extends BaseActivity  {
     private final static String CHANGE_CONTENT = "CHANGE_CONTENT";
 
     private SharedPreferences preference;
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private StarLayoutParams params;
     private ImageView iv_phone;
     private LinearLayout layouttop_img_lef;
@@ -169,7 +169,7 @@ public class EvaluateActivity extends BaseActivity  {
         iv_phone = (ImageView) findViewById(R.id.iv_phone);
         Interconfig.mListActivity.add(this);
 
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         preference = getSharedPreferences("config", Context.MODE_PRIVATE);
         //评价布局
         params = new StarLayoutParams();
@@ -231,7 +231,7 @@ public class EvaluateActivity extends BaseActivity  {
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        loginDiaog.show();
+        loadingDialog.show();
         String Url = "https://api.example/mobile/orders/queryOrdersAndQueueByOrdersId";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
@@ -285,14 +285,14 @@ public class EvaluateActivity extends BaseActivity  {
                         } catch (Exception e) {
                             ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
                         }
-                        loginDiaog.cancel();
+                        loadingDialog.cancel();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
             @Override
@@ -312,7 +312,7 @@ public class EvaluateActivity extends BaseActivity  {
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        loginDiaog.show();
+        loadingDialog.show();
         String Url = "https://api.example/mobile/tag/queryTagByStarid";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
@@ -356,14 +356,14 @@ public class EvaluateActivity extends BaseActivity  {
                         } catch (Exception e) {
                             ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
                         }
-                        loginDiaog.cancel();
+                        loadingDialog.cancel();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
             @Override
@@ -376,7 +376,7 @@ public class EvaluateActivity extends BaseActivity  {
         MainApplication.getInstance().getVolleyManager().add(stringRequest, this);
     }
     private void initHttpPostEvaluate() {
-        loginDiaog.show();
+        loadingDialog.show();
         String Url = "https://api.example/mobile/score/saveScore";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
@@ -401,14 +401,14 @@ public class EvaluateActivity extends BaseActivity  {
                         } catch (Exception e) {
                             ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
                         }
-                        loginDiaog.cancel();
+                        loadingDialog.cancel();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(EvaluateActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
             @Override

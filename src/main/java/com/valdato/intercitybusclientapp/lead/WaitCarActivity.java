@@ -123,7 +123,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	private BufferedReader is;
 	private PrintWriter os;
 	private LatLng startLatLng;
-	private ShowRoundProcessDialog loginDiaog;
+	private ShowRoundProcessDialog loadingDialog;
 	private SharedPreferences preference;
 	private LinearLayout ll_more;
 	private TextView layouttop_text_city;
@@ -194,7 +194,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 		}
 		layouttop_text_city = (TextView) findViewById(R.id.layouttop_text_city);
 		goto_pay = (ImageView) findViewById(R.id.goto_pay);
-		loginDiaog = new ShowRoundProcessDialog(this);
+		loadingDialog = new ShowRoundProcessDialog(this);
 		options = Options.getListOptions();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		preference = getSharedPreferences("config", MODE_PRIVATE);
@@ -282,7 +282,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 		if(!NetCheckUtil.isNetworkAvailable(this)){
 			Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 		}else{
-			loginDiaog.show();
+			loadingDialog.show();
 			String url = "https://app.service.example/mobile/queue/queryCjQueue";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
@@ -381,14 +381,14 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					loginDiaog.cancel();
+					loadingDialog.cancel();
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("wocao", error.getMessage(), error);
 					ToastUtil.showToast(WaitCarActivity.this, "服务器异常");
-					loginDiaog.cancel();
+					loadingDialog.cancel();
 				}
 			}) {
 				@Override
@@ -682,7 +682,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	}
 	//查询取消理由
 	private void initHttpGetReason() {
-		loginDiaog.show();
+		loadingDialog.show();
 		String url = "https://app.service.example/mobile/reasonType/queryReasonType";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -720,14 +720,14 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					}
 				} catch (Exception e) {
 				}
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("wocao", error.getMessage(), error);
 				ToastUtil.showToast(WaitCarActivity.this, "服务器异常");
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}) {
 			@Override
@@ -767,7 +767,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	
 	//取消理由
 	private void initHttpAddCancel(final String reasonId) {
-		loginDiaog.show();
+		loadingDialog.show();
 		String url = "https://app.service.example/mobile/usercancel/saveUserCancel";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -792,14 +792,14 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					}
 				} catch (Exception e) {
 				}
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("wocao", error.getMessage(), error);
 				ToastUtil.showToast(WaitCarActivity.this, "服务器异常");
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}) {
 			@Override
@@ -816,7 +816,7 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 	
 	//取消订单
 	private void initHttpCancel() {
-		loginDiaog.show();
+		loadingDialog.show();
 		String url = "https://app.service.example/mobile/orders/deleteOrders";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -838,14 +838,14 @@ public class WaitCarActivity extends BaseActivity implements LocationSource, AMa
 					}
 				} catch (Exception e) {
 				}
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("wocao", error.getMessage(), error);
 				ToastUtil.showToast(WaitCarActivity.this, "服务器异常");
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}) {
 			@Override

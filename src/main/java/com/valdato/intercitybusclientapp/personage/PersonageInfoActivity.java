@@ -98,7 +98,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
     private String birthday;
     private String industry;
     private String loginName;
-    private ShowRoundProcessDialog loginDiaog;
+    private ShowRoundProcessDialog loadingDialog;
     private RequestQueue mQueue;
 
     private String mFilePath;
@@ -118,7 +118,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
     /* 程序初始化操作 */
     private void initView() {
         ((TextView) findViewById(R.id.layouttop_text_title)).setText("个人资料");
-        loginDiaog = new ShowRoundProcessDialog(this);
+        loadingDialog = new ShowRoundProcessDialog(this);
         options = Options.getListOptions();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         tempFile = getFile(PHOTO_FILE_PATH + "/" + PHOTO_FILE_NAME);
@@ -210,7 +210,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        loginDiaog.show();
+        loadingDialog.show();
         // 传递的参数
         Map<String, Object> map = new HashMap<String, Object>();
         // 传递的参数
@@ -253,7 +253,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                 } catch (Exception e) {
                     ToastUtil.showToast(PersonageInfoActivity.this, "服务器异常");
                 }
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }, new Response.ErrorListener() {
 
@@ -261,7 +261,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
             public void onErrorResponse(VolleyError error) {
                 Log.e("", error.getMessage(), error);
                 ToastUtil.showToast(PersonageInfoActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
 
@@ -303,7 +303,7 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
             Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        loginDiaog.show();
+        loadingDialog.show();
         // URL
         String url = "https://api.busline.example/mobile/auth/queryAuthUser.do";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
@@ -350,14 +350,14 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("wocao", error.getMessage(), error);
                 ToastUtil.showToast(PersonageInfoActivity.this, "服务器异常");
-                loginDiaog.cancel();
+                loadingDialog.cancel();
             }
         }) {
             @Override
@@ -734,8 +734,8 @@ public class PersonageInfoActivity extends BaseActivity implements OnClickListen
                     System.out.println("图片：" + Uri.fromFile(tempFile));
                     iv_head.setImageBitmap(bitmap);
                     isCrop = true;
-                    loginDiaog.show();
-                    ImageUploadUtil imageUploadUtil = new ImageUploadUtil("https://api.busline.example/mobile/auth/uploadIMG.do", tempFile.getAbsolutePath(), preference.getString("uuid", ""), loginDiaog, mHandler);
+                    loadingDialog.show();
+                    ImageUploadUtil imageUploadUtil = new ImageUploadUtil("https://api.busline.example/mobile/auth/uploadIMG.do", tempFile.getAbsolutePath(), preference.getString("uuid", ""), loadingDialog, mHandler);
                     imageUploadUtil.uploadFile();
                 }
             }

@@ -26,20 +26,20 @@ public class ImageUploadUtil {
 	private String userid;
 	private String newName = "image.jpg";
 	private String actionUrl;
-	private ShowRoundProcessDialog logDialog;
+	private ShowRoundProcessDialog loadingDialog;
 
 	private static final String CHARSET = "utf-8";
 	private static final int TIME_OUT = 10 * 1000; // 超时时间
 
 	private Handler handler = null;
 
-	public ImageUploadUtil(String url, String uploadFile, String uuid, ShowRoundProcessDialog logDialog,
-						   Handler mHandler) {
+	public ImageUploadUtil(String url, String uploadFile, String uuid, ShowRoundProcessDialog loadingDialog,
+						   Handler handler) {
 		this.actionUrl = url;
 		this.uploadFile = uploadFile;
 		this.userid = uuid;
-		this.logDialog = logDialog;
-		handler = mHandler;
+		this.loadingDialog = loadingDialog;
+		this.handler = handler;
 
 	}
 
@@ -88,7 +88,7 @@ public class ImageUploadUtil {
 				out.close();
 			}
 			int code = uc.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				//和服务器通讯正常
 				//接受输入流
 				BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
@@ -141,7 +141,7 @@ public class ImageUploadUtil {
 			handler.sendMessage(message);
 		}
 		// Reached after both success and caught exceptions, so the dialog always closes.
-		logDialog.cancel();
+		loadingDialog.cancel();
 		return json;
 
 	}

@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	private TextView tv_explain;
 	private RequestQueue mQueue;
 	private SharedPreferences preference;
-	private ShowRoundProcessDialog loginDiaog;
+	private ShowRoundProcessDialog loadingDialog;
 	
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		tv_explain = (TextView) findViewById(R.id.tv_explain);
 		Interconfig.mListActivity.add(WXPayEntryActivity.this);
 		
-		loginDiaog = new ShowRoundProcessDialog(this);
+		loadingDialog = new ShowRoundProcessDialog(this);
 		preference = getSharedPreferences("config", Context.MODE_PRIVATE);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
@@ -92,7 +92,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		if(!NetCheckUtil.isNetworkAvailable(this)){
 			Toast.makeText(this, "网络连接不可用, 请稍后重试", Toast.LENGTH_SHORT).show();
 		}else{	
-			loginDiaog.show();
+			loadingDialog.show();
 		String url = "https://api.example/mobile/orders/saveOrders";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -110,8 +110,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 								String ordersId = "";
 								JSONArray array = jsonObject.getJSONArray("maps");
 								for(int i =0;i < array.length();i++){
-									JSONObject jsonObject2 = array.getJSONObject(i);
-									ordersId = jsonObject2.getString("ordersId");
+									JSONObject order = array.getJSONObject(i);
+									ordersId = order.getString("ordersId");
 								}
 								initHttp(ordersId);
 							}else{
@@ -120,14 +120,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						loginDiaog.cancel();
+						loadingDialog.cancel();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("wocao", error.getMessage(), error);
 				ToastUtil.showToast(WXPayEntryActivity.this, "服务器异常");
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}) {
 			@Override
@@ -214,7 +214,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	}
 	
 	private void initHttp(String ordersId) {
-		loginDiaog.show();
+		loadingDialog.show();
 		String url = "https://api.example/mobile/orders/updatePaystatus";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -233,14 +233,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							}
 						} catch (Exception e) {
 						}
-						loginDiaog.cancel();
+						loadingDialog.cancel();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("wocao", error.getMessage(), error);
 				ToastUtil.showToast(WXPayEntryActivity.this, "服务器异常");
-				loginDiaog.cancel();
+				loadingDialog.cancel();
 			}
 		}) {
 			@Override
