@@ -16,5 +16,5 @@ public class Interconfig {
 	public static final String Address_1 = "Address_1";
 	public static final String Address_2 = "Address_2";
 	public static List<Activity> mListActivity = new ArrayList<Activity>();
-	public static Map<String, Citybean> Hashmap = new HashMap<String, Citybean>();
+	public static Map<String, Citybean> pickedAddresses = new HashMap<String, Citybean>();
 }

@@ -72,8 +72,8 @@ public class AddresSselectionActivity extends BaseActivity implements
 
 	private void setupViews() {
 		setContentView(R.layout.activity_cityselection);
-		Citybean citybean1 = Interconfig.Hashmap.get(Interconfig.Address_1);
-		Citybean citybean2 = Interconfig.Hashmap.get(Interconfig.Address_2);
+		Citybean citybean1 = Interconfig.pickedAddresses.get(Interconfig.Address_1);
+		Citybean citybean2 = Interconfig.pickedAddresses.get(Interconfig.Address_2);
 		adds1 = (Button) findViewById(R.id.adds1);
 		adds2 = (Button) findViewById(R.id.adds2);
 		// INVISIBLE rather than GONE keeps each shortcut button's space in the layout when no
@@ -311,7 +311,7 @@ public class AddresSselectionActivity extends BaseActivity implements
 		}
 	}
 	public void onAdds1(View view){
-		Citybean citybean = Interconfig.Hashmap.get(Interconfig.Address_1);
+		Citybean citybean = Interconfig.pickedAddresses.get(Interconfig.Address_1);
 		if(citybean != null)
 		{
 			Intent intent = new Intent();
@@ -325,7 +325,7 @@ public class AddresSselectionActivity extends BaseActivity implements
 	}
 	
 	public void onAdds2(View view){
-		Citybean citybean = Interconfig.Hashmap.get(Interconfig.Address_2);
+		Citybean citybean = Interconfig.pickedAddresses.get(Interconfig.Address_2);
 		if(citybean != null)
 		{
 			Intent intent = new Intent();
